@@ -1,0 +1,38 @@
+package zalmeno.desktop.swt;
+
+public class DirectoryDialog extends Dialog {
+        
+        private static final org.slf4j.Logger logger=org.slf4j.LoggerFactory.getLogger(DirectoryDialog.class);
+        
+        public DirectoryDialog (Shell shell) {
+            try {
+                // If either step throws, innerObject may stay unset, and every later call on this
+                // dialog will only log.
+                innerObject=SWTClass.DirectoryDialog.getRef();
+                innerObject.init(shell.innerObject.getObj());
+            } catch (Throwable t) {
+          	  logger.error(t.getMessage(), t);
+            }   
+        }
+        
+        public void setFilterPath(String string) {
+            try {
+                innerObject.callMethod("setFilterPath",string);
+            } catch (Throwable t) {
+          	  logger.error(t.getMessage(), t);
+            }               
+        }
+        
+        public String open() {
+            String ret=null;
+            try {
+                // Returns null when the call fails.
+                ret=(String)innerObject.callMethod("open");
+            } catch (Throwable t) {
+          	  logger.error(t.getMessage(), t);
+            }       
+            return ret;
+        }
+        
+
+}
