@@ -83,6 +83,10 @@ public abstract class View {
 
     public abstract void setDimension(int width, int height);
 
+    public abstract void setWindowDimension(int width, int height);
+
+    public abstract void setClientAreaDimension(int width, int height);
+
     public abstract void setMinDimension(int width, int height);
 
     /**
@@ -162,6 +166,16 @@ public abstract class View {
     public abstract int getShellWidth();
 
     public abstract int getShellHeight();
+
+    public abstract int getShellBoundWidth();
+
+    public abstract int getShellBoundHeight();
+
+    public abstract int getClientAreaWidth();
+
+    public abstract int getClientAreaHeight();
+
+    public abstract String getBrowserVersion();
 
     public abstract Object getWindow();
 

@@ -250,6 +250,41 @@ public class JettyView extends View {
     }
 
     @Override
+    public void setWindowDimension(int width, int height) {
+        setDimension(width, height);
+    }
+
+    @Override
+    public void setClientAreaDimension(int width, int height) {
+        setDimension(width, height);
+    }
+
+    @Override
+    public int getShellBoundWidth() {
+        return getShellWidth();
+    }
+
+    @Override
+    public int getShellBoundHeight() {
+        return getShellHeight();
+    }
+
+    @Override
+    public int getClientAreaWidth() {
+        return getInnerCurrentWidth();
+    }
+
+    @Override
+    public int getClientAreaHeight() {
+        return getInnerCurrentHeight();
+    }
+
+    @Override
+    public String getBrowserVersion() {
+        return "Browser version not available";
+    }
+
+    @Override
     public boolean isVisible() {
         return false;
     }
@@ -375,7 +410,6 @@ public class JettyView extends View {
 
     @Override
     public void enableDropEvent() {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override

@@ -33,6 +33,14 @@ class Display  extends Device {
         }
     }
     
+    public static void setAppName(String name) {
+        try {
+            SWTClass.Display.getRef().callStaticMethod("setAppName", name);
+        } catch (Throwable t) {
+      	  logger.error(t.getMessage(), t);
+        }
+    }
+
     public Tray getSystemTray() {
         try {
             Object disp=innerObject.callMethod("getSystemTray");

@@ -14,27 +14,6 @@ import zalmeno.desktop.View;
 import zalmeno.desktop.observable.ObservableListener;
 import zalmeno.desktop.observable.ObservableObject;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.browser.BrowserFunction;
-import org.eclipse.swt.browser.ProgressAdapter;
-import org.eclipse.swt.browser.ProgressEvent;
-import org.eclipse.swt.dnd.DND;
-import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
-import org.eclipse.swt.dnd.DropTargetEvent;
-import org.eclipse.swt.dnd.FileTransfer;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Monitor;
-import org.eclipse.swt.widgets.Shell;
 
 import java.awt.MouseInfo;
 import java.awt.geom.Point2D;
@@ -745,20 +724,31 @@ public class SWTView extends View {
             new BrowserFunction(browser, name) {
                 @Override
                 public Object function(Object[] arguments) {
-                    try {
-                        //invoke the method only when the number of arguments matches
-                        if (methodFinal.getParameterTypes().length == arguments.length)
-                            return methodFinal.invoke(controllerFinal, arguments);
-                        else
-                            logger.info("Numero di argomenti errato per il methodo --> " + methodFinal.getName());
+                    // WebKitGTK runs no script while the page waits for this call, so a method
+                    // that returns nothing runs on its own thread, from where it can work on the
+                    // page; one that returns a value runs here and must not.
+                    if (methodFinal.getReturnType() == void.class) {
+                        new Thread(() -> invokeJsMethod(methodFinal, controllerFinal, arguments)).start();
+                        return null;
                     }
-                    catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
-                        logger.error(ex.getMessage(), ex);
-                    }
-                    return null;
+                    return invokeJsMethod(methodFinal, controllerFinal, arguments);
                 }
             };
         });
+    }
+
+    private static Object invokeJsMethod(Method methodFinal, BaseController controllerFinal, Object[] arguments) {
+        try {
+            //invoke the method only when the number of arguments matches
+            if (methodFinal.getParameterTypes().length == arguments.length)
+                return methodFinal.invoke(controllerFinal, arguments);
+            else
+                logger.info("Numero di argomenti errato per il methodo --> " + methodFinal.getName());
+        }
+        catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
+            logger.error(ex.getMessage(), ex);
+        }
+        return null;
     }
 
     @Override
@@ -923,9 +913,9 @@ public class SWTView extends View {
     @Override
     public void onClose(zalmeno.desktop.Listener<zalmeno.desktop.Event> listener) {
         display.syncExec(() -> {
-            shell.addListener(SWT.Close, new org.eclipse.swt.widgets.Listener() {
+            shell.addListener(SWT.Close, new Listener() {
                 @Override
-                public void handleEvent(org.eclipse.swt.widgets.Event event) {
+                public void handleEvent(Event event) {
                     listener.notify(new zalmeno.desktop.Event(event));
                 }
             });
@@ -935,13 +925,18 @@ public class SWTView extends View {
     @Override
     public void onShow(zalmeno.desktop.Listener<zalmeno.desktop.Event> listener) {
         display.syncExec(() -> {
-            shell.addListener(SWT.Show, new org.eclipse.swt.widgets.Listener() {
+            shell.addListener(SWT.Show, new Listener() {
                 @Override
-                public void handleEvent(org.eclipse.swt.widgets.Event event) {
+                public void handleEvent(Event event) {
                     listener.notify(new zalmeno.desktop.Event(event));
                 }
             });
         });
+    }
+
+    @Override
+    public void setDimension(int width, int height) {
+        setWindowDimension(width, height);
     }
 
     @Override

@@ -147,6 +147,15 @@ public class Shell extends Decorations {
 		return null;
 	}
 
+	public Point getSize() {
+		try {
+			return new Point(innerObject.callMethod("getSize"));
+		} catch (Throwable t) {
+			logger.error(t.getMessage(), t);
+		}
+		return null;
+	}
+
 	public Rectangle getBounds() {
 		try {
 			Object obj = innerObject.callMethod("getBounds");

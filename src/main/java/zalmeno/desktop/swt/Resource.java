@@ -1,0 +1,9 @@
+package zalmeno.desktop.swt;
+
+/**
+ * Base of the graphic resources, Color and Cursor.
+ */
+abstract class Resource {
+
+    ReflectedClass innerObject;
+}
