@@ -1,0 +1,3 @@
+document.getElementById("hello").addEventListener("click", function () {
+    document.getElementById("greeting").textContent = $controller$.greet("page");
+});
