@@ -1,0 +1,4 @@
+var inlined = true;
+function callEcho(text) {
+    return $controller$.echo(text);
+}
