@@ -20,6 +20,10 @@ public class TestController extends BaseController {
         super(page, null);
     }
 
+    public TestController(String page, BaseController parent) {
+        super(page, parent);
+    }
+
     @Override
     protected void documentOnLoad() {
         loaded.countDown();

@@ -1,6 +1,8 @@
 package zalmeno.desktop.swt;
 
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Wraps an SWT control that is reached only by reflection through innerObject. Every method
@@ -16,6 +18,8 @@ abstract class Control extends Widget implements Drawable {
     private Object keyListener=null;
     private Object mouseListener=null;
     private Object mouseTrackListener=null;
+    private int lastKeyTime=Integer.MIN_VALUE;
+    private final Set<String> lastKeys=new HashSet<>();
 
     public long getHandle() {
         try {
@@ -143,6 +147,17 @@ abstract class Control extends Widget implements Drawable {
                         // Exceptions from the callbacks are logged here, so they never propagate
                         // back into the SWT event dispatch.
                         try {
+                        // WebKitGTK hands a key event to a browser's listeners again for each
+                        // widget it passes through, even after newer events: only the first
+                        // delivery of an event, known by its time and key, counts.
+                        KeyEvent event = new KeyEvent(args[0]);
+                        String key = method.getName() + event.getKeyCode();
+                        if (event.getTime() < lastKeyTime || event.getTime() == lastKeyTime && !lastKeys.add(key)) return null;
+                        if (event.getTime() > lastKeyTime) {
+                            lastKeyTime = event.getTime();
+                            lastKeys.clear();
+                            lastKeys.add(key);
+                        }
                         // Any method name other than keyPressed is routed to the released
                         // listener.
                         if (method.getName().equals("keyPressed")) {

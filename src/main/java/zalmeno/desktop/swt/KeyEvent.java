@@ -38,6 +38,15 @@ public class KeyEvent extends Event {
 		return -1;
 	}
 	
+	public int getTime() {
+		try {
+			return innerObject.getInt("time");
+		} catch (Throwable t) {
+			logger.error(t.getMessage(), t);
+		}
+		return -1;
+	}
+
 	public int getKeyLocation() {
 		try {
 			return innerObject.getInt("keyLocation");

@@ -972,7 +972,11 @@ public class SWTView extends View {
 
     @Override
     public boolean isVisible() {
-        return shell.isVisible();
+        boolean[] visible = new boolean[1];
+        display.syncExec(() -> {
+            visible[0] = shell.isVisible();
+        });
+        return visible[0];
     }
 
     @Override
@@ -1105,18 +1109,20 @@ public class SWTView extends View {
         return s[0];
     }
 
-    /**
-     * No syncExec here, so callers must already be on the UI thread. SWT rejects widget access
-     * from other threads.
-     */
     @Override
     public void setLocation(int x, int y) {
-        shell.setLocation(x, y);
+        display.syncExec(() -> {
+            shell.setLocation(x, y);
+        });
     }
 
     @Override
     public Point getLocation() {
-        return shell.getLocation();
+        Point[] p = new Point[1];
+        display.syncExec(() -> {
+            p[0] = shell.getLocation();
+        });
+        return p[0];
     }
 
 
@@ -1129,8 +1135,8 @@ public class SWTView extends View {
         // off while maximized.
         if (!isMaximized.getValue()) {
             //salva dimensione precedente
-            prevWidth = shell.getSize().x;
-            prevHeight = shell.getSize().y;
+            prevWidth = getShellWidth();
+            prevHeight = getShellHeight();
             maximize();
             isMaximized.setValue(true);
             if (resizer != null)

@@ -1,0 +1,3 @@
+function fragmentEcho(text) {
+    return $controller$.echo(text);
+}
