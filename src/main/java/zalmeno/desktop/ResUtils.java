@@ -254,6 +254,9 @@ public class ResUtils{
             toRemove.add(new AbstractMap.SimpleImmutableEntry<>(matcher.start(),lastIndex));
         }
 
+        // Both passes' spans are deleted from the last to the first, so each deletion leaves the
+        // offsets of those before it valid.
+        toRemove.sort(Map.Entry.comparingByKey());
         for(int i = toRemove.size()-1; i>=0;i--){
             output.delete(toRemove.get(i).getKey(), toRemove.get(i).getValue());
         }
