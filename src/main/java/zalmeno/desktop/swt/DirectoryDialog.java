@@ -5,6 +5,7 @@ public class DirectoryDialog extends Dialog {
         private static final org.slf4j.Logger logger=org.slf4j.LoggerFactory.getLogger(DirectoryDialog.class);
         
         public DirectoryDialog (Shell shell) {
+            Display.getDefault().syncExec(() -> {
             try {
                 // If either step throws, innerObject may stay unset, and every later call on this
                 // dialog will only log.
@@ -13,6 +14,7 @@ public class DirectoryDialog extends Dialog {
             } catch (Throwable t) {
           	  logger.error(t.getMessage(), t);
             }   
+            });
         }
         
         public void setFilterPath(String string) {
@@ -24,14 +26,16 @@ public class DirectoryDialog extends Dialog {
         }
         
         public String open() {
-            String ret=null;
+            String[] ret={null};
+            Display.getDefault().syncExec(() -> {
             try {
                 // Returns null when the call fails.
-                ret=(String)innerObject.callMethod("open");
+                ret[0]=(String)innerObject.callMethod("open");
             } catch (Throwable t) {
           	  logger.error(t.getMessage(), t);
             }       
-            return ret;
+            });
+            return ret[0];
         }
         
 
