@@ -112,7 +112,9 @@ public class ResUtils{
      */
     public static Document composeHtml(BaseController controller,boolean inline, List<String> styles) throws IOException{
         String mainReource = controller.getMainResource();
-        Document html = controller.getHtmlDocument();
+        // A copy, so that the controller's page can be composed again, as each request in develop
+        // mode does.
+        Document html = controller.getHtmlDocument().clone();
         Elements scripts = html.getElementsByTag("script");
         Elements csss = html.getElementsByTag("link");
         Elements imgs = html.getElementsByTag("img");

@@ -93,6 +93,7 @@ public class DevelopModeTest {
             }
         }
         assertNotNull(page);
+        page = request("GET", "/index?controllerId=" + controller.getId(), null);
         assertTrue(page.contains("function controller_" + controller.getId() + "_viewOnLoad("));
         assertTrue(page.contains("index?controllerId=" + controller.getId() + "&amp;js=%2Fpages%2Fmain.js"));
         assertTrue(request("GET", "/index?controllerId=" + controller.getId() + "&js=%2Fpages%2Fmain.js", null)
