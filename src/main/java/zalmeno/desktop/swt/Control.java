@@ -18,7 +18,7 @@ abstract class Control extends Widget implements Drawable {
     private Object keyListener=null;
     private Object mouseListener=null;
     private Object mouseTrackListener=null;
-    private int lastKeyTime=Integer.MIN_VALUE;
+    private Integer lastKeyTime=null;
     private final Set<String> lastKeys=new HashSet<>();
 
     public long getHandle() {
@@ -152,8 +152,11 @@ abstract class Control extends Widget implements Drawable {
                         // delivery of an event, known by its time and key, counts.
                         KeyEvent event = new KeyEvent(args[0]);
                         String key = method.getName() + event.getKeyCode();
-                        if (event.getTime() < lastKeyTime || event.getTime() == lastKeyTime && !lastKeys.add(key)) return null;
-                        if (event.getTime() > lastKeyTime) {
+                        // Times are compared by their difference, which stays right when the
+                        // 32-bit event time wraps.
+                        int age = lastKeyTime == null ? 1 : event.getTime() - lastKeyTime;
+                        if (age < 0 || age == 0 && !lastKeys.add(key)) return null;
+                        if (age > 0) {
                             lastKeyTime = event.getTime();
                             lastKeys.clear();
                             lastKeys.add(key);
@@ -161,9 +164,9 @@ abstract class Control extends Widget implements Drawable {
                         // Any method name other than keyPressed is routed to the released
                         // listener.
                         if (method.getName().equals("keyPressed")) {
-                            if (keyPressedListener!=null) keyPressedListener.handleEvent(new KeyEvent(args[0]));
+                            if (keyPressedListener!=null) keyPressedListener.handleEvent(event);
                         } else {
-                            if (keyReleasedListener!=null) keyReleasedListener.handleEvent(new KeyEvent(args[0]));
+                            if (keyReleasedListener!=null) keyReleasedListener.handleEvent(event);
                         }
                         } catch (Throwable t) {
                             logger.error(t.getMessage(), t);

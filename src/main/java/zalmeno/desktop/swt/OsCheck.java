@@ -11,10 +11,10 @@ class OsCheck {
 
     public static OSType getOperatingSystemType() {
         String os = System.getProperty("os.name", "").toLowerCase();
-        if (os.contains("win")) {
+        if (os.startsWith("windows")) {
             return OSType.Windows;
         }
-        if (os.contains("mac") || os.contains("darwin")) {
+        if (os.contains("mac")) {
             return OSType.MacOS;
         }
         if (os.contains("nux")) {
