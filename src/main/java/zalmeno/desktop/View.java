@@ -132,10 +132,12 @@ public abstract class View {
      * @param listener
      */
     public synchronized void removeEventListenerById(String id, DOMEvent event, Listener<Event> listener) {
-        this.execute("document.getElementById(\"" + JsUtils.escapeJs(id) + "\").removeEventListener(\"" + JsUtils.escapeJs(event.name().toLowerCase()) + "\",mainEvent);");
         String listenerId = id + "_" + event.name().toLowerCase();
         if (events.get(listenerId) != null) {
             events.get(listenerId).remove(listener);
+        }
+        if (events.get(listenerId) == null || events.get(listenerId).isEmpty()) {
+            this.execute("document.getElementById(\"" + JsUtils.escapeJs(id) + "\").removeEventListener(\"" + JsUtils.escapeJs(event.name().toLowerCase()) + "\",mainEvent);");
         }
     }
 

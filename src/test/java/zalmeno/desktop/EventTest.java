@@ -46,9 +46,11 @@ public class EventTest {
         DOMElement pad = view.getDocument().getElementById("pad");
         Listener<Event> listener = clicks::add;
         pad.onClick(listener);
+        List<Event> others = new CopyOnWriteArrayList<>();
+        pad.addJavaEventListener(DOMEvent.CLICK, others::add, false);
         Robot robot = new Robot();
         click(robot);
-        assertTrue(TestController.waitFor(() -> clicks.size() == 1));
+        assertTrue(TestController.waitFor(() -> clicks.size() == 1 && others.size() == 1));
         Event click = clicks.get(0);
         assertEquals("click", click.getType());
         assertEquals("pad", click.getCallerId());
@@ -56,10 +58,8 @@ public class EventTest {
                 click.getClientX() + "," + click.getClientY() + "," + click.getScreenX() + "," + click.getScreenY());
 
         pad.removeJavaEventListener(DOMEvent.CLICK, listener);
-        view.execute("window.seen = null;");
         click(robot);
-        assertTrue(TestController.waitFor(() -> view.evaluate("return window.seen;") != null));
-        Thread.sleep(300);
+        assertTrue(TestController.waitFor(() -> others.size() == 2));
         assertEquals(1, clicks.size());
 
         List<Event> keys = new CopyOnWriteArrayList<>();
