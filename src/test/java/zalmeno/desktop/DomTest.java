@@ -172,6 +172,20 @@ public class DomTest {
         box.uncheck(true);
         assertFalse(box.isChecked());
 
+        DOMElement forms = doc.getElementById("forms");
+        Checkbox created = new Checkbox("cb3", view, true);
+        PasswordInput hidden = new PasswordInput("pw3", view, true);
+        TextArea sized = new TextArea("ta3", view, true);
+        TextInput typed = new TextInput("t3", view, true);
+        for (DOMElement control : new DOMElement[] {created, hidden, sized, typed}) {
+            forms.appendChild(control);
+        }
+        assertEquals("checkbox", created.getAttribute("type"));
+        assertEquals("password", hidden.getAttribute("type"));
+        assertEquals("10", sized.getAttribute("cols"));
+        assertEquals("10", sized.getAttribute("rows"));
+        assertEquals("text", typed.getAttribute("type"));
+
         RadioButton r1 = new RadioButton("r1", "forms", view, "group");
         RadioButton r2 = new RadioButton("r2", "forms", view, "group");
         r1.check(false);

@@ -18,7 +18,7 @@ public class Checkbox extends DOMElement {
 			// The type is set after creation, so a plain input exists briefly before it becomes a
 			// checkbox.
 			createElementWithID("input", id, view);
-			setAttribute("type", "checkbox");
+			view.execute(id + ".setAttribute(\"type\",\"checkbox\");");
 		}
 	}
 

@@ -28,7 +28,7 @@ public class PasswordInput extends DOMElement {
         // With create false the existing element's type is left as it is.
         if (create) {
             createElementWithID("input", id, view);
-            setAttribute("type", "password");
+            view.execute(id + ".setAttribute(\"type\",\"password\");");
         }
     }
 

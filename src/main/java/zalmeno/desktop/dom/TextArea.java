@@ -18,8 +18,7 @@ public class TextArea extends DOMElement {
         // getRows need not match the existing element.
         if (create) {
             createElementWithID("textarea", id, view);
-            setColumns(columns);
-            setRows(rows);
+            view.execute(id + ".setAttribute(\"cols\",\"" + columns + "\");" + id + ".setAttribute(\"rows\",\"" + rows + "\");");
         }
     }
 

@@ -23,7 +23,7 @@ public class TextInput extends DOMElement
         if (create)
         {
             createElementWithID("input", id, view);
-            this.setAttribute("type", "text");
+            view.execute(id + ".setAttribute(\"type\",\"text\");");
         }
     }
 
