@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import zalmeno.desktop.dom.DOMElement;
 import zalmeno.desktop.jetty.JettyView;
 
 import java.io.IOException;
@@ -48,6 +49,10 @@ public class DevelopModeTest {
                 answer.addProperty("return", "Main page");
             } else if (script.contains("!=undefined")) {
                 answer.addProperty("return", true);
+            } else if (script.endsWith(".textContent")) {
+                answer.addProperty("return", "Box text");
+            } else if (script.startsWith("getScrollTop(")) {
+                answer.addProperty("return", 30);
             }
             try {
                 getRemote().sendString(answer.toString());
@@ -113,8 +118,11 @@ public class DevelopModeTest {
         assertEquals("\"echo hi\"", call(controller, "echo", "\"par0\":\"hi\""));
         assertEquals("Main page", view.evaluate("return document.title;"));
 
+        DOMElement box = view.getDocument().getElementById("box");
+        assertEquals("Box text", box.getTextContent());
+        assertEquals(30, box.getScrollTop());
         List<Event> clicks = new CopyOnWriteArrayList<>();
-        view.getDocument().getElementById("box").onClick(clicks::add);
+        box.onClick(clicks::add);
         assertTrue(browser.scripts.get(browser.scripts.size() - 1).contains("addEventListener(\"click\",mainEvent)"));
         call(controller, "eventDispacher", "\"par0\":\"{\\\"type\\\":\\\"click\\\",\\\"callerId\\\":\\\"box\\\",\\\"clientX\\\":7}\"");
         assertEquals(1, clicks.size());

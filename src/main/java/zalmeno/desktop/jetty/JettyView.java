@@ -213,6 +213,10 @@ public class JettyView extends View {
                 return null;
             } else if (objReturn.toString().equals("{}")) {
                 return "EMPTY_OBJECT";
+            } else if (objReturn.isJsonPrimitive() && objReturn.getAsJsonPrimitive().isBoolean()) {
+                return objReturn.getAsBoolean();
+            } else if (objReturn.isJsonPrimitive() && objReturn.getAsJsonPrimitive().isNumber()) {
+                return objReturn.getAsDouble();
             } else {
                 return objReturn.getAsString();
             }
