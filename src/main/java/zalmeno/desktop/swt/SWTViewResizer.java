@@ -464,8 +464,13 @@ public class SWTViewResizer {
 		offsetX = x;
 		offsetY = y;
 
-		// Position and size for both axes are applied in a single call.
-		shell.setBounds(newX, newY, newWidth, newHeight);
+		// Position and size for both axes are applied in a single call. When only the size
+		// changes the position is not sent again: GTK under a window manager may drop the size
+		// of such a call.
+		if (newX == shellX && newY == shellY)
+			shell.setSize(newWidth, newHeight);
+		else
+			shell.setBounds(newX, newY, newWidth, newHeight);
 	}
 
 	/**

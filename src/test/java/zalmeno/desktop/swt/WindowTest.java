@@ -55,9 +55,11 @@ public class WindowTest {
         assertEquals(500, view.getClientAreaWidth());
         assertEquals(350, view.getClientAreaHeight());
         assertTrue(resized.get() > 0);
+        // GTK may drop a size asked for while the window manager still answers the last one
+        Thread.sleep(500);
         view.setMinDimension(300, 200);
         view.setDimension(100, 100);
-        assertTrue(view.getShellWidth() >= 300);
+        assertTrue(TestController.waitFor(() -> view.getShellWidth() >= 300));
         assertEquals(view.getShellWidth(), view.getShellBoundWidth());
 
         view.setLocation(30, 40);
@@ -148,9 +150,9 @@ public class WindowTest {
         robot.keyPress(KeyEvent.VK_CONTROL);
         robot.keyPress(KeyEvent.VK_MINUS);
         robot.keyRelease(KeyEvent.VK_MINUS);
-        robot.keyRelease(KeyEvent.VK_CONTROL);
-        // Ctrl with minus from the user, then Ctrl with plus, on the equals key, sent back once
+        // Ctrl with minus from the user, who holds Ctrl, then Ctrl with plus, on the equals key, sent back once
         TestController.waitFor(() -> "189,187".equals(view.evaluate("return keys.join();")));
+        robot.keyRelease(KeyEvent.VK_CONTROL);
         Thread.sleep(500);
         assertEquals("189,187", view.evaluate("return keys.join();"));
         view.close();
