@@ -133,10 +133,11 @@ public abstract class View {
      */
     public synchronized void removeEventListenerById(String id, DOMEvent event, Listener<Event> listener) {
         String listenerId = id + "_" + event.name().toLowerCase();
-        if (events.get(listenerId) != null) {
-            events.get(listenerId).remove(listener);
+        List<Listener<Event>> listeners = events.get(listenerId);
+        if (listeners != null) {
+            listeners.remove(listener);
         }
-        if (events.get(listenerId) == null || events.get(listenerId).isEmpty()) {
+        if (listeners == null || listeners.isEmpty()) {
             this.execute("document.getElementById(\"" + JsUtils.escapeJs(id) + "\").removeEventListener(\"" + JsUtils.escapeJs(event.name().toLowerCase()) + "\",mainEvent);");
         }
     }
