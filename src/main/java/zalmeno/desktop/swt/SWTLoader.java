@@ -109,7 +109,9 @@ class SWTLoader {
 
 					// Creating file with the hash as suffix
 					File hashFile = new File(String.format("%s%s%s_%s.jar", libFolder, File.separator, fileName.replace(".jar", ""), fileHashName));
-					if (!hashFile.exists()) { //Only creating file when the same hash doesn't exist
+					// A file of that name is used only when its own content has the same hash, since
+					// another user may have put it in the shared temp folder; otherwise it is copied again.
+					if (!hashFile.exists() || !MessageDigest.isEqual(contentHash, MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(hashFile.toPath())))) {
 						try (InputStream is = libUrl.openStream()) {
 							Files.copy(is, hashFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 						}
