@@ -19,4 +19,11 @@ class Cursor extends Resource {
         	logger.error(t.getMessage(),t);
         }
     }
+
+    /**
+     * Wraps an existing SWT Cursor, such as one of the display's system cursors.
+     */
+    Cursor(Object innerObject) {
+        this.innerObject = new ReflectedClass(innerObject);
+    }
 }

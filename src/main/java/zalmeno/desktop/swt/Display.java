@@ -150,6 +150,18 @@ class Display  extends Device {
         }   
     }
     
+    /**
+     * The display owns its system cursors: they are shared, and the caller does not dispose them.
+     */
+    public Cursor getSystemCursor(int style) {
+        try {
+            return new Cursor(innerObject.callMethod("getSystemCursor", style));
+        } catch (Throwable t) {
+      	  logger.error(t.getMessage(), t);
+          return null;
+        }
+    }
+
     public Menu getSystemMenu() {
         try {
             Object disp=innerObject.callMethod("getSystemMenu");

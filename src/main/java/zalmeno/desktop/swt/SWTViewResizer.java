@@ -66,7 +66,7 @@ public class SWTViewResizer {
 		resizeW.addListener(6, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				shell.setCursor(new Cursor(display, 13));
+				shell.setCursor(display.getSystemCursor(13));
 			}
 		});
 		resizeW.addListener(7, new Listener() {
@@ -75,7 +75,7 @@ public class SWTViewResizer {
 				// Leaving the strip ends the drag, so a pointer that outruns the 5-pixel strip
 				// stops resizing.
 				resizeEventW = false;
-				shell.setCursor(new Cursor(display, 0));
+				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
 		resizeW.addListener(3, new Listener() {
@@ -109,14 +109,14 @@ public class SWTViewResizer {
 		resizeE.addListener(6, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				shell.setCursor(new Cursor(display, 12));
+				shell.setCursor(display.getSystemCursor(12));
 			}
 		});
 		resizeE.addListener(7, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventE = false;
-				shell.setCursor(new Cursor(display, 0));
+				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
 		resizeE.addListener(3, new Listener() {
@@ -147,14 +147,14 @@ public class SWTViewResizer {
 		resizeN.addListener(6, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				shell.setCursor(new Cursor(display, 10));
+				shell.setCursor(display.getSystemCursor(10));
 			}
 		});
 		resizeN.addListener(7, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventN = false;
-				shell.setCursor(new Cursor(display, 0));
+				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
 		resizeN.addListener(3, new Listener() {
@@ -185,14 +185,14 @@ public class SWTViewResizer {
 		resizeS.addListener(6, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				shell.setCursor(new Cursor(display, 11));
+				shell.setCursor(display.getSystemCursor(11));
 			}
 		});
 		resizeS.addListener(7, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventS = false;
-				shell.setCursor(new Cursor(display, 0));
+				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
 		resizeS.addListener(3, new Listener() {
@@ -223,7 +223,7 @@ public class SWTViewResizer {
 		resizeNW.addListener(6, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				shell.setCursor(new Cursor(display, 17));
+				shell.setCursor(display.getSystemCursor(17));
 			}
 		});
 		resizeNW.addListener(7, new Listener() {
@@ -231,7 +231,7 @@ public class SWTViewResizer {
 			public void handleEvent(Event e) {
 				resizeEventN = false;
 				resizeEventW = false;
-				shell.setCursor(new Cursor(display, 0));
+				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
 		resizeNW.addListener(3, new Listener() {
@@ -266,7 +266,7 @@ public class SWTViewResizer {
 		resizeNE.addListener(6, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				shell.setCursor(new Cursor(display, 14));
+				shell.setCursor(display.getSystemCursor(14));
 			}
 		});
 		resizeNE.addListener(7, new Listener() {
@@ -274,7 +274,7 @@ public class SWTViewResizer {
 			public void handleEvent(Event e) {
 				resizeEventN = false;
 				resizeEventE = false;
-				shell.setCursor(new Cursor(display, 0));
+				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
 
@@ -311,7 +311,7 @@ public class SWTViewResizer {
 		resizeSW.addListener(6, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				shell.setCursor(new Cursor(display, 16));
+				shell.setCursor(display.getSystemCursor(16));
 			}
 		});
 		resizeSW.addListener(7, new Listener() {
@@ -319,7 +319,7 @@ public class SWTViewResizer {
 			public void handleEvent(Event e) {
 				resizeEventS = false;
 				resizeEventW = false;
-				shell.setCursor(new Cursor(display, 0));
+				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
 		resizeSW.addListener(3, new Listener() {
@@ -353,7 +353,7 @@ public class SWTViewResizer {
 		resizeSE.addListener(6, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				shell.setCursor(new Cursor(display, 15));
+				shell.setCursor(display.getSystemCursor(15));
 			}
 		});
 		resizeSE.addListener(7, new Listener() {
@@ -361,7 +361,7 @@ public class SWTViewResizer {
 			public void handleEvent(Event e) {
 				resizeEventS = false;
 				resizeEventE = false;
-				shell.setCursor(new Cursor(display, 0));
+				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
 		resizeSE.addListener(3, new Listener() {
@@ -426,8 +426,9 @@ public class SWTViewResizer {
 		if (resizeEventN) {
 			if ((dy >= 0) || (y <= shellY)) {
 				if (shellHeight - dy > minHeight) {
-					// The top edge snaps to the pointer itself rather than to shellY + dy.
-					newY = y;
+					// The top edge moves by the pointer's delta, as the height does, so the bottom edge
+					// stays where it is.
+					newY = shellY + dy;
 					newHeight = shellHeight - dy;
 				} else { // should fix y so that y + minheight == shellY + shellHeight
 					// E.g. shellY 100, height 400, min 300 gives newY 200 and height 300, so the
@@ -451,7 +452,7 @@ public class SWTViewResizer {
 		if (resizeEventW) {
 			if ((dx >= 0) || (x <= shellX)) {
 				if (shellWidth - dx > minWidth) {
-					newX = x;
+					newX = shellX + dx;
 					newWidth = shellWidth - dx;
 				} else { // should fix x so that x + minWidth == shellX + shellWidth
 					newX = shellX + (shellWidth - minWidth);

@@ -1,5 +1,6 @@
 package zalmeno.desktop.swt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,10 @@ import zalmeno.desktop.ViewBuilder;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -135,7 +140,33 @@ public class WindowTest {
         }
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         assertTrue(TestController.waitFor(() -> view.getShellWidth() > width + 20));
+
+        int edge = 150 + view.getShellWidth() - 2;
+        robot.mouseMove(edge, 300);
+        robot.delay(300);
+        Object cursor = call(view, "getCursor");
+        robot.mouseMove(edge - 100, 300);
+        robot.mouseMove(edge, 300);
+        robot.delay(300);
+        assertNotNull(cursor);
+        assertSame(cursor, call(view, "getCursor"));
         view.close();
+    }
+
+    @Test
+    public void changedCopyOfTheSwtJarIsCopiedAgain() throws Exception {
+        byte[] jar = ResUtils.toByteArray(getClass().getResourceAsStream("/swt/BrowserFunction.jar"), true);
+        StringBuilder name = new StringBuilder("BrowserFunction_");
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(jar)) {
+            name.append(String.format("%02x", b));
+        }
+        Path copy = Paths.get(System.getProperty("java.io.tmpdir"), "swt-utils", name + ".jar");
+        // A new file, so that the loader in use keeps reading its own
+        Files.createDirectories(copy.getParent());
+        Files.deleteIfExists(copy);
+        Files.write(copy, "planted".getBytes());
+        new SWTLoader();
+        assertArrayEquals(jar, Files.readAllBytes(copy));
     }
 
     @Test
