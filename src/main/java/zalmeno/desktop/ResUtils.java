@@ -21,7 +21,6 @@ import java.util.regex.Pattern;
 import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Entities;
 import org.jsoup.select.Elements;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,8 +32,8 @@ import org.slf4j.LoggerFactory;
  */
 public class ResUtils{
     private static final Logger logger = LoggerFactory.getLogger(ResUtils.class);
-    private static final Pattern CSS_IMPORT_PATTERN = Pattern.compile("@import \".+\";");
-    private static final Pattern CSS_IMPORT_PATTERN_ALT = Pattern.compile("@import url\\(\".+\"\\);");
+    private static final Pattern CSS_IMPORT_PATTERN = Pattern.compile("@import \".+?\";");
+    private static final Pattern CSS_IMPORT_PATTERN_ALT = Pattern.compile("@import url\\(\".+?\"\\);");
 
     /**
      * Shared by all callers. setCssVariables replaces the map and rebuilds the pattern from its
@@ -159,8 +158,7 @@ public class ResUtils{
                     // "$controller$.save(" becomes "controller_7_save(".
                     String text = ResUtils.toString(is, true).replace("$controller$.","controller_"+controller.getId()+"_");
                     script.attributes().remove("src");
-                    String data = Entities.unescape(text);
-                    DataNode dataScript = new DataNode(data);
+                    DataNode dataScript = new DataNode(text);
                     script.appendChild(dataScript);
                 }
             }else{
@@ -198,8 +196,7 @@ public class ResUtils{
         if(!css.contains("@import")){
             Element newCss = html.head().appendElement("style");
             newCss.attr("id", cssFilePath);
-            String data = Entities.unescape(css);
-            newCss.appendChild(new DataNode(data));
+            newCss.appendChild(new DataNode(css));
             styles.add(cssFilePath);
             return;
         }
@@ -213,6 +210,8 @@ public class ResUtils{
         // Spans are recorded during matching and deleted afterwards, so the match offsets, which
         // refer to css, stay usable.
         List<AbstractMap.SimpleImmutableEntry<Integer,Integer>> toRemove = new ArrayList<>();
+        // Recorded before its imports, so that it is inlined once even when none of them loads.
+        styles.add(cssFilePath);
         while(matcher.find()){
             String mat = matcher.group();
             // The file name is the text between the first and last double quote of the match.
@@ -266,8 +265,7 @@ public class ResUtils{
         // This file's style element is appended after those of its imports.
         Element newCss = html.head().appendElement("style");
         newCss.attr("id", cssFilePath);
-        String data = Entities.unescape(output.toString());
-        newCss.appendChild(new DataNode(data));
+        newCss.appendChild(new DataNode(output.toString()));
     }
 
     /**

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.junit.Test;
@@ -49,6 +50,21 @@ public class CompositionTest {
             assertEquals("body { color: #336; }", page.getElementById("/pages/css/main.css").data().trim());
         } finally {
             ResUtils.setCssVariables(null);
+        }
+    }
+
+    @Test
+    public void importsOnOneLineAndEntityTextStayApart() {
+        for (String imports : new String[] {"@import \"css/colors.css\";@import \"css/layout.css\";",
+                "@import url(\"css/colors.css\");@import url(\"css/layout.css\");"}) {
+            Document page = Jsoup.parse("<html><head></head><body></body></html>");
+            ResUtils.resolveCssImport(imports + "p:after{content:\"&lt;\"}", "/pages/min.css", new ArrayList<>(), page);
+            List<String> ids = new ArrayList<>();
+            for (Element style : page.head().getElementsByTag("style")) {
+                ids.add(style.id());
+            }
+            assertEquals(Arrays.asList("/pages/css/colors.css", "/pages/css/layout.css", "/pages/min.css"), ids);
+            assertEquals("p:after{content:\"&lt;\"}", page.getElementById("/pages/min.css").data());
         }
     }
 

@@ -25,6 +25,7 @@ public class PageTest {
     @Test
     public void windowShowsTheComposedPage() {
         assertEquals(true, view.evaluate("return inlined;"));
+        assertEquals("&amp;", view.evaluate("return entityText;"));
         assertEquals("rgb(1, 2, 3)", view.evaluate("return getComputedStyle(document.getElementById('box')).color;"));
         assertTrue(((String) view.evaluate("return document.getElementById('pic').src;")).startsWith("data:image/png;base64"));
         assertEquals("3.3.1", view.evaluate("return jQuery.fn.jquery;"));
