@@ -53,6 +53,8 @@ public class DevelopModeTest {
                 answer.addProperty("return", "Box text");
             } else if (script.startsWith("getScrollTop(")) {
                 answer.addProperty("return", 30);
+            } else if (script.startsWith("[")) {
+                answer.add("return", JsonParser.parseString(script));
             }
             try {
                 getRemote().sendString(answer.toString());
@@ -103,6 +105,9 @@ public class DevelopModeTest {
         assertTrue(page.contains("index?controllerId=" + controller.getId() + "&amp;js=%2Fpages%2Fmain.js"));
         assertTrue(request("GET", "/index?controllerId=" + controller.getId() + "&js=%2Fpages%2Fmain.js", null)
                 .contains("controller_" + controller.getId() + "_echo(text)"));
+        HttpURLConnection unlinked = (HttpURLConnection) new URL("http://localhost:8888/index?controllerId="
+                + controller.getId() + "&css=%2Fpages%2Fevents.html").openConnection();
+        assertEquals(404, unlinked.getResponseCode());
         assertTrue(request("GET", "/redirect?controllerId=" + controller.getId() + "&height=480&width=640", null)
                 .contains("index?controllerId=" + controller.getId()));
 
@@ -117,6 +122,7 @@ public class DevelopModeTest {
 
         assertEquals("\"echo hi\"", call(controller, "echo", "\"par0\":\"hi\""));
         assertEquals("Main page", view.evaluate("return document.title;"));
+        assertEquals("[1,\"a\"]", view.evaluate("return [1,\"a\"]"));
 
         DOMElement box = view.getDocument().getElementById("box");
         assertEquals("Box text", box.getTextContent());

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class JettyResource extends HttpServlet {
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
         String controllerId = request.getParameter("controllerId");
-        if (controllerId != null) {
+        if (controllerId != null && JettyView.controllerMap.containsKey(controllerId)) {
 
             BaseController controller = JettyView.controllerMap.get(controllerId);
 
@@ -45,7 +46,7 @@ public class JettyResource extends HttpServlet {
                         + "\n\n"
                         + "window.onbeforeunload = function () {\n"
                         + "   var xhr = new XMLHttpRequest();\n"
-                        + "var url = \"index\";\n"
+                        + "var url = \"index?controllerId=" + controller.getId() + "\";\n"
                         + "xhr.open(\"POST\", url, true);\n"
                         + "xhr.setRequestHeader(\"Content-Type\", \"application/json\");\n"
                         + "xhr.onreadystatechange = function () {\n"
@@ -82,7 +83,7 @@ public class JettyResource extends HttpServlet {
             } else {
                 if (js != null) {
 
-                    InputStream jsResource = getClass().getResourceAsStream(js);
+                    InputStream jsResource = isLinked(html, "js", js) ? getClass().getResourceAsStream(js) : null;
                     if (jsResource != null) {
                         response.setContentType("application/javascript");
                         String jsValue = ResUtils.toString(jsResource, true);
@@ -99,7 +100,7 @@ public class JettyResource extends HttpServlet {
                 }
 
                 if (css != null) {
-                    InputStream cssResource = getClass().getResourceAsStream(css);
+                    InputStream cssResource = isLinked(html, "css", css) ? getClass().getResourceAsStream(css) : null;
                     if (cssResource != null) {
                         response.setContentType("text/css");
                         String cssValue = ResUtils.toString(cssResource, true);
@@ -115,7 +116,7 @@ public class JettyResource extends HttpServlet {
                 }
 
                 if (img != null) {
-                    URL res = ResUtils.class.getResource(img);
+                    URL res = isLinked(html, "img", img) ? ResUtils.class.getResource(img) : null;
                     if (res != null) {
                         URLConnection uc = res.openConnection();
 
@@ -199,6 +200,14 @@ public class JettyResource extends HttpServlet {
             response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
 
+    }
+
+    /**
+     * Only the resources that the controller's composed page links are served, not any other
+     * classpath resource.
+     */
+    private static boolean isLinked(String html, String kind, String path) throws IOException {
+        return html.contains("&amp;" + kind + "=" + URLEncoder.encode(path, "UTF-8") + "\"");
     }
 
     private String composeJs(BaseController controller, String controllerId) {

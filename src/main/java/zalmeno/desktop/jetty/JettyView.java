@@ -148,8 +148,8 @@ public class JettyView extends View {
     public void setDropListener(Listener listener) {
         dropListener = listener;
         this.getDocument().setAttribute("draggable", "true");
-        this.getDocument().setAttribute("ondragstart", "controller_" + controller.getId() + "_onDragEnter");
-        this.getDocument().setAttribute("ondragend", "controller_" + controller.getId() + "_onDragEnd()");
+        this.getDocument().setAttribute("ondragstart", "controller_" + controller.getId() + "_onJSDragEnter()");
+        this.getDocument().setAttribute("ondragend", "controller_" + controller.getId() + "_onJSDragEnd()");
     }
 
     @Override
@@ -217,8 +217,11 @@ public class JettyView extends View {
                 return objReturn.getAsBoolean();
             } else if (objReturn.isJsonPrimitive() && objReturn.getAsJsonPrimitive().isNumber()) {
                 return objReturn.getAsDouble();
-            } else {
+            } else if (objReturn.isJsonPrimitive()) {
                 return objReturn.getAsString();
+            } else {
+                // An object or array comes back as its JSON text.
+                return objReturn.toString();
             }
         } catch (Throwable e) {
             e.printStackTrace();
