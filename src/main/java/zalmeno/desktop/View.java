@@ -153,7 +153,8 @@ public abstract class View {
             String listenerId = event.getCallerId() + "_" + event.getType();
             List<Listener<Event>> listeners = events.get(listenerId);
             if (listeners != null) {
-                for (final Listener<Event> listener : listeners.subList(0, listeners.size())) {
+                // A copy, so that a listener may add or remove listeners while they are notified.
+                for (final Listener<Event> listener : new ArrayList<>(listeners)) {
                     listener.notify(event);
                 }
             }

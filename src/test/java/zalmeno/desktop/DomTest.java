@@ -42,6 +42,8 @@ import zalmeno.desktop.dom.TextArea;
 import zalmeno.desktop.dom.TextInput;
 import zalmeno.desktop.dom.Video;
 
+import java.util.Set;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -318,11 +320,15 @@ public class DomTest {
         assertEquals(10, at.getX());
         assertEquals(20, at.getY());
 
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         TimedMessage timed = new TimedMessage("tm", "forms", view, () -> "bye");
         timed.setDuration(300);
         timed.show();
         assertTrue(timed.isDisplayed());
         assertTrue(TestController.waitFor(() -> !timed.isDisplayed()));
+        // The message's timer thread ends once the hide has run
+        assertTrue(TestController.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !threads.contains(thread) && thread.getName().startsWith("pool-"))));
 
         ContextMenu menu = new ContextMenu("cm", "forms", view);
         menu.addFunctionRow("copyRow", view);

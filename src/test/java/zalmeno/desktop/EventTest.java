@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import zalmeno.desktop.annotation.JSFunction;
 import zalmeno.desktop.dom.DOMElement;
+import zalmeno.desktop.dom.Spinner;
 
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,21 @@ public class EventTest {
         assertTrue(TestController.waitFor(() -> others.size() == 2));
         assertEquals(1, clicks.size());
 
+        List<Event> once = new CopyOnWriteArrayList<>();
+        pad.onClick(new Listener<Event>() {
+            @Override
+            public void notify(Event event) {
+                once.add(event);
+                pad.removeJavaEventListener(DOMEvent.CLICK, this);
+            }
+        });
+        pad.addJavaEventListener(DOMEvent.CLICK, others::add, false);
+        click(robot);
+        assertTrue(TestController.waitFor(() -> others.size() == 3));
+        click(robot);
+        assertTrue(TestController.waitFor(() -> others.size() == 4));
+        assertEquals(1, once.size());
+
         List<Event> keys = new CopyOnWriteArrayList<>();
         DOMElement key = view.getDocument().getElementById("key");
         key.onKeyUp(keys::add);
@@ -71,6 +88,24 @@ public class EventTest {
         assertTrue(TestController.waitFor(() -> keys.size() == 1));
         assertEquals("keyup", keys.get(0).getType());
         assertEquals("65", keys.get(0).getKeyCode());
+    }
+
+    @Test
+    public void quickClickStopsTheSpinner() throws Exception {
+        Spinner spinner = new Spinner("sp", "slot", view, "[0-9]*");
+        view.execute("document.getElementById('spinnerUpButton').style.cssText='position:fixed;left:0;top:0;width:100%;height:100%;z-index:5';");
+        AtomicInteger ups = new AtomicInteger();
+        spinner.onUpEvent(event -> ups.incrementAndGet());
+        Robot robot = new Robot();
+        for (int i = 0; i < 3 && ups.get() == 0; i++) {
+            click(robot);
+            Thread.sleep(1000);
+        }
+        int calls = ups.get();
+        Thread.sleep(1000);
+        assertTrue(calls > 0);
+        assertEquals(calls, ups.get());
+        spinner.remove();
     }
 
     @Test

@@ -22,7 +22,7 @@ public class Spinner extends DOMElement {
     /**
      * Set by a mouseup on either button; the repeat thread polls it to know when to stop.
      */
-    private boolean mouseUp = false;
+    private volatile boolean mouseUp = false;
 
     public Spinner(String id, String parentId, View view, String textPattern) {
         super(new StringBuilder(id.length() + 29).append("document.getElementById(\"").append(JsUtils.escapeJs(id))
@@ -79,12 +79,13 @@ public class Spinner extends DOMElement {
     }
 
     public void onUpEvent(Listener listener) {
-        // Each mousedown starts a thread that clears mouseUp and calls the listener at least once.
+        // Each mousedown clears mouseUp on the event's thread, so that a quick mouseup is not
+        // undone by the new thread, and starts a thread that calls the listener at least once.
         // Pauses go 500, 400, 300, 200, 100, then 0 ms; after that wait stays 0 and calls repeat
         // without sleeping until mouseUp is set.
         upButton.addJavaEventListener(DOMEvent.MOUSEDOWN, (evt) -> {
+            mouseUp = false;
             new Thread(() -> {
-                mouseUp = false;
                 int loop = 0;
                 int wait = 500;
                 while (!mouseUp) {
@@ -107,8 +108,8 @@ public class Spinner extends DOMElement {
     public void onDownEvent(Listener listener) {
         // Same repeat scheme as onUpEvent, bound to the down button.
         downButton.addJavaEventListener(DOMEvent.MOUSEDOWN, (evt) -> {
+            mouseUp = false;
             new Thread(() -> {
-                mouseUp = false;
                 int loop = 0;
                 int wait = 500;
                 while (!mouseUp) {

@@ -2,9 +2,8 @@ package zalmeno.desktop.dom;
 
 import zalmeno.desktop.View;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,7 +15,12 @@ public class TimedMessage extends Message
 {
 
     private ScheduledFuture future = null;
-    private final ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledThreadPoolExecutor executorService = new ScheduledThreadPoolExecutor(1);
+    {
+        // The thread ends when no hide is pending, so messages leave no threads behind.
+        executorService.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executorService.allowCoreThreadTimeOut(true);
+    }
     private int duration = 1000;
     private TimedMessage thisMessage;
 

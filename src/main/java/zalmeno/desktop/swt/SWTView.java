@@ -31,7 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -714,6 +716,11 @@ public class SWTView extends View {
         return ret[0];
     }
 
+    /**
+     * One thread, ended after a second without calls, so that page events reach Java in order.
+     */
+    private final ThreadPoolExecutor voidJsCalls = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+
     @Override
     public void registerJsMethod(String name, BaseController controller) {
         BaseController controllerFinal = controller;
@@ -725,10 +732,11 @@ public class SWTView extends View {
                 @Override
                 public Object function(Object[] arguments) {
                     // WebKitGTK runs no script while the page waits for this call, so a method
-                    // that returns nothing runs on its own thread, from where it can work on the
-                    // page; one that returns a value runs here and must not.
+                    // that returns nothing runs on the view's call thread, from where it can work
+                    // on the page, in the order of the calls; one that returns a value runs here
+                    // and must not.
                     if (methodFinal.getReturnType() == void.class) {
-                        new Thread(() -> invokeJsMethod(methodFinal, controllerFinal, arguments)).start();
+                        voidJsCalls.execute(() -> invokeJsMethod(methodFinal, controllerFinal, arguments));
                         return null;
                     }
                     return invokeJsMethod(methodFinal, controllerFinal, arguments);
@@ -766,6 +774,11 @@ public class SWTView extends View {
 
     private ScheduledFuture<?> dragAndDropMouseMonitor = null;
     private final ScheduledThreadPoolExecutor dragAndDropMouseMonitorExecutor = new ScheduledThreadPoolExecutor(1);
+    {
+        // The thread ends when no drag is watched, so closed views leave no threads behind.
+        dragAndDropMouseMonitorExecutor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        dragAndDropMouseMonitorExecutor.allowCoreThreadTimeOut(true);
+    }
 
     @Override
     public final void onDragEnter() {

@@ -14,6 +14,7 @@ import java.awt.event.InputEvent;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -72,6 +73,7 @@ public class DropTest {
 
     @Test
     public void droppedFilesReachTheController() throws Exception {
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         TestController controller = new TestController("/pages/plain.html");
         View view = TestController.open(controller, new zalmeno.desktop.ViewBuilder(controller).setViewArea(new Region(0, 0, 640, 480)));
         List<Event> drops = new CopyOnWriteArrayList<>();
@@ -96,5 +98,9 @@ public class DropTest {
         drag(robot, view);
         Thread.sleep(1000);
         assertEquals(1, drops.size());
+        // Once the pointer has left the window, no thread that watched the drags stays behind
+        robot.mouseMove(1200, 1000);
+        assertTrue(TestController.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !threads.contains(thread) && thread.getName().startsWith("pool-"))));
     }
 }
