@@ -42,8 +42,7 @@ public class MessageBox extends Dialog {
 	}
 
 	/**
-	 * Errors are printed to stderr, not logged. If open fails, ret[0] stays null and unboxing it
-	 * throws NullPointerException.
+	 * Errors are printed to stderr, not logged. If open fails, the box counts as cancelled (256, SWT.CANCEL).
 	 */
 	public int open() {
 		final Object[] ret = new Object[1];
@@ -58,7 +57,7 @@ public class MessageBox extends Dialog {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		return (Integer) ret[0];
+		return ret[0] == null ? 256 : (Integer) ret[0];
 	}
 
 }

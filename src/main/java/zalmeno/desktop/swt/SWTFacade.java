@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationHandler;
  * copied or loaded until a class, proxy or loader is first requested.
  */
 class SWTFacade {
-	private static SWTLoader swt = null;
+	private static volatile SWTLoader swt = null;
 
 	private SWTFacade() {
 	}
