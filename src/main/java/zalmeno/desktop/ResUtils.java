@@ -224,7 +224,6 @@ public class ResUtils{
             if(!styles.contains(res)){
                 InputStream is = ResUtils.class.getResourceAsStream(res);
                 if(is != null){
-                    styles.add(cssFilePath);
                     String text = ResUtils.toString(is, true);
                     resolveCssImport(text,res,styles,html);
                 }
@@ -246,7 +245,6 @@ public class ResUtils{
             if(!styles.contains(res)){
                 InputStream is = ResUtils.class.getResourceAsStream(res);
                 if(is != null){
-                    styles.add(cssFilePath);
                     String text = ResUtils.toString(is, true);
                     resolveCssImport(text,res,styles,html);
                 }

@@ -327,8 +327,7 @@ public class DomTest {
         assertTrue(timed.isDisplayed());
         assertTrue(TestController.waitFor(() -> !timed.isDisplayed()));
         // The message's timer thread ends once the hide has run
-        assertTrue(TestController.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> !threads.contains(thread) && thread.getName().startsWith("pool-"))));
+        assertTrue(TestController.waitForPoolThreadsToEnd(threads));
 
         ContextMenu menu = new ContextMenu("cm", "forms", view);
         menu.addFunctionRow("copyRow", view);

@@ -3,6 +3,7 @@ package zalmeno.desktop;
 import zalmeno.desktop.annotation.JSFunction;
 import zalmeno.desktop.swt.SWTView;
 
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -67,5 +68,13 @@ public class TestController extends BaseController {
             Thread.sleep(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Waits until no executor thread ("pool-...") that was not alive in before is left.
+     */
+    public static boolean waitForPoolThreadsToEnd(Set<Thread> before) throws InterruptedException {
+        return waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 }

@@ -42,7 +42,8 @@ public class MessageBox extends Dialog {
 	}
 
 	/**
-	 * Errors are printed to stderr, not logged. If open fails, the box counts as cancelled (256, SWT.CANCEL).
+	 * Errors are printed to stderr, not logged. If open fails, the box counts as cancelled (256,
+	 * SWT.CANCEL).
 	 */
 	public int open() {
 		final Object[] ret = new Object[1];

@@ -100,7 +100,6 @@ public class DropTest {
         assertEquals(1, drops.size());
         // Once the pointer has left the window, no thread that watched the drags stays behind
         robot.mouseMove(1200, 1000);
-        assertTrue(TestController.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> !threads.contains(thread) && thread.getName().startsWith("pool-"))));
+        assertTrue(TestController.waitForPoolThreadsToEnd(threads));
     }
 }
