@@ -29,13 +29,13 @@ public class KeyPressListener extends Listener {
      * Presses the modifier, then the key, and releases them in reverse so the modifier is held for
      * the whole stroke.
      */
-    private synchronized void resetZoom(int s, int k) {
+    private synchronized void resetZoom(int modifier, int key) {
     	try{
     		logger.debug("zoom = {}",zoom);
-    		robot.keyPress(s);
-    		robot.keyPress(k);
-    		robot.keyRelease(k);
-    		robot.keyRelease(s);
+    		robot.keyPress(modifier);
+    		robot.keyPress(key);
+    		robot.keyRelease(key);
+    		robot.keyRelease(modifier);
     	} catch (Exception ex) {
     	      logger.error(ex.getMessage(),ex);
     	}
@@ -48,22 +48,22 @@ public class KeyPressListener extends Listener {
 	    		int stateMask=((KeyEvent)e).getStateMask();
 	    		int keyCode=((KeyEvent)e).getKeyCode();
 	    		// modifier bit 0x40000 held
-	    		if((stateMask & 0x40000)==262144) {
-	    			int keyStateMask=17;
+	    		if((stateMask & 0x40000)==0x40000) {
+	    			int modifierKey=java.awt.event.KeyEvent.VK_CONTROL;
 	    			int keyToPress=-1;
 					// 16777261: keypad subtract, 16777259: keypad add
 					if (keyCode == 16777261
 							|| keyCode == '-') {//2D
 						zoom--;
-						keyToPress=521;
+						keyToPress=java.awt.event.KeyEvent.VK_PLUS;
 					} else if(keyCode == 16777259
 							|| keyCode == '+' || keyCode=='=' ) {
 						zoom++;
-						keyToPress='-';
+						keyToPress=java.awt.event.KeyEvent.VK_MINUS;
 					}
 	    			// Nothing is sent once the count is back at 0.
 	    			if(keyToPress>-1&&zoom!=0) {
-	    				resetZoom(keyStateMask,keyToPress);
+	    				resetZoom(modifierKey,keyToPress);
 	    			}
 	    		}
     		}catch(Exception ex) {

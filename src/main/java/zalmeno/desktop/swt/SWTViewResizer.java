@@ -54,13 +54,13 @@ public class SWTViewResizer {
 		}
 	}
 
-	// SWT codes: style 1 << 30 = TRANSPARENT; events 3 = MouseDown, 4 = MouseUp, 5 = MouseMove,
-	// 6 = MouseEnter, 7 = MouseExit; cursors 0 = ARROW, 10..17 = SIZEN, SIZES, SIZEE, SIZEW, SIZENE, SIZESE, SIZESW, SIZENW
+	// SWT codes: events 6 = MouseEnter, 7 = MouseExit; cursors 0 = ARROW, 10..17 = SIZEN, SIZES,
+	// SIZEE, SIZEW, SIZENE, SIZESE, SIZESW, SIZENW
 	private void setResizeComposite() {
 		// Per strip: entering sets the resize cursor; exiting resets the cursor and clears the
 		// strip's drag flags; pressing records the pointer and sets the flags; moving calls
 		// resize; releasing clears the flags.
-		resizeW = new Composite(shell, 1073741824);
+		resizeW = new Composite(shell, SWT.TRANSPARENT);
 		resizeW.setLocation(0, 0);
 		resizeW.setSize(5, minHeight);
 		resizeW.addListener(6, new Listener() {
@@ -78,7 +78,7 @@ public class SWTViewResizer {
 				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
-		resizeW.addListener(3, new Listener() {
+		resizeW.addListener(SWT.MouseDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				// When disabled, presses don't start a drag. Moves still call resize, which with
@@ -90,20 +90,20 @@ public class SWTViewResizer {
 				}
 			}
 		});
-		resizeW.addListener(5, new Listener() {
+		resizeW.addListener(SWT.MouseMove, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resize();
 			}
 		});
-		resizeW.addListener(4, new Listener() {
+		resizeW.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventW = false;
 			}
 		});
 
-		resizeE = new Composite(shell, 1073741824);
+		resizeE = new Composite(shell, SWT.TRANSPARENT);
 		resizeE.setLocation(minWidth - 5, 0);
 		resizeE.setSize(5, minHeight);
 		resizeE.addListener(6, new Listener() {
@@ -119,7 +119,7 @@ public class SWTViewResizer {
 				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
-		resizeE.addListener(3, new Listener() {
+		resizeE.addListener(SWT.MouseDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				if (!disable) {
@@ -128,20 +128,20 @@ public class SWTViewResizer {
 				}
 			}
 		});
-		resizeE.addListener(5, new Listener() {
+		resizeE.addListener(SWT.MouseMove, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resize();
 			}
 		});
-		resizeE.addListener(4, new Listener() {
+		resizeE.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventE = false;
 			}
 		});
 
-		resizeN = new Composite(shell, 1073741824);
+		resizeN = new Composite(shell, SWT.TRANSPARENT);
 		resizeN.setLocation(0, 0);
 		resizeN.setSize(minWidth, 5);
 		resizeN.addListener(6, new Listener() {
@@ -157,7 +157,7 @@ public class SWTViewResizer {
 				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
-		resizeN.addListener(3, new Listener() {
+		resizeN.addListener(SWT.MouseDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				if (!disable) {
@@ -166,20 +166,20 @@ public class SWTViewResizer {
 				}
 			}
 		});
-		resizeN.addListener(5, new Listener() {
+		resizeN.addListener(SWT.MouseMove, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resize();
 			}
 		});
-		resizeN.addListener(4, new Listener() {
+		resizeN.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventN = false;
 			}
 		});
 
-		resizeS = new Composite(shell, 1073741824);
+		resizeS = new Composite(shell, SWT.TRANSPARENT);
 		resizeS.setLocation(0, minHeight - 5);
 		resizeS.setSize(minWidth, 5);
 		resizeS.addListener(6, new Listener() {
@@ -195,7 +195,7 @@ public class SWTViewResizer {
 				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
-		resizeS.addListener(3, new Listener() {
+		resizeS.addListener(SWT.MouseDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				if (!disable) {
@@ -204,20 +204,20 @@ public class SWTViewResizer {
 				}
 			}
 		});
-		resizeS.addListener(5, new Listener() {
+		resizeS.addListener(SWT.MouseMove, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resize();
 			}
 		});
-		resizeS.addListener(4, new Listener() {
+		resizeS.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventS = false;
 			}
 		});
 
-		resizeNW = new Composite(shell, 1073741824);
+		resizeNW = new Composite(shell, SWT.TRANSPARENT);
 		resizeNW.setLocation(0, 0);
 		resizeNW.setSize(5, 5);
 		resizeNW.addListener(6, new Listener() {
@@ -234,7 +234,7 @@ public class SWTViewResizer {
 				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
-		resizeNW.addListener(3, new Listener() {
+		resizeNW.addListener(SWT.MouseDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				if (!disable) {
@@ -246,13 +246,13 @@ public class SWTViewResizer {
 				}
 			}
 		});
-		resizeNW.addListener(5, new Listener() {
+		resizeNW.addListener(SWT.MouseMove, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resize();
 			}
 		});
-		resizeNW.addListener(4, new Listener() {
+		resizeNW.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventN = false;
@@ -260,7 +260,7 @@ public class SWTViewResizer {
 			}
 		});
 
-		resizeNE = new Composite(shell, 1073741824);
+		resizeNE = new Composite(shell, SWT.TRANSPARENT);
 		resizeNE.setLocation(minWidth - 5, 0);
 		resizeNE.setSize(5, 5);
 		resizeNE.addListener(6, new Listener() {
@@ -278,7 +278,7 @@ public class SWTViewResizer {
 			}
 		});
 
-		resizeNE.addListener(3, new Listener() {
+		resizeNE.addListener(SWT.MouseDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				if (!disable) {
@@ -290,14 +290,14 @@ public class SWTViewResizer {
 			}
 		});
 
-		resizeNE.addListener(5, new Listener() {
+		resizeNE.addListener(SWT.MouseMove, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resize();
 			}
 		});
 
-		resizeNE.addListener(4, new Listener() {
+		resizeNE.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventN = false;
@@ -305,7 +305,7 @@ public class SWTViewResizer {
 			}
 		});
 
-		resizeSW = new Composite(shell, 1073741824);
+		resizeSW = new Composite(shell, SWT.TRANSPARENT);
 		resizeSW.setLocation(0, minHeight - 5);
 		resizeSW.setSize(5, 5);
 		resizeSW.addListener(6, new Listener() {
@@ -322,7 +322,7 @@ public class SWTViewResizer {
 				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
-		resizeSW.addListener(3, new Listener() {
+		resizeSW.addListener(SWT.MouseDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				if (!disable) {
@@ -333,13 +333,13 @@ public class SWTViewResizer {
 				}
 			}
 		});
-		resizeSW.addListener(5, new Listener() {
+		resizeSW.addListener(SWT.MouseMove, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resize();
 			}
 		});
-		resizeSW.addListener(4, new Listener() {
+		resizeSW.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventS = false;
@@ -347,7 +347,7 @@ public class SWTViewResizer {
 			}
 		});
 
-		resizeSE = new Composite(shell, 1073741824);
+		resizeSE = new Composite(shell, SWT.TRANSPARENT);
 		resizeSE.setLocation(minWidth - 5, minHeight - 5);
 		resizeSE.setSize(5, 5);
 		resizeSE.addListener(6, new Listener() {
@@ -364,7 +364,7 @@ public class SWTViewResizer {
 				shell.setCursor(display.getSystemCursor(0));
 			}
 		});
-		resizeSE.addListener(3, new Listener() {
+		resizeSE.addListener(SWT.MouseDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				if (!disable) {
@@ -375,13 +375,13 @@ public class SWTViewResizer {
 				}
 			}
 		});
-		resizeSE.addListener(5, new Listener() {
+		resizeSE.addListener(SWT.MouseMove, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resize();
 			}
 		});
-		resizeSE.addListener(4, new Listener() {
+		resizeSE.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				resizeEventS = false;
