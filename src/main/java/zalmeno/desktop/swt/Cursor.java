@@ -5,7 +5,7 @@ import org.slf4j.LoggerFactory;
 
 class Cursor extends Resource {
     
-    private static final Logger logger = LoggerFactory.getLogger(Event.class);
+    private static final Logger logger = LoggerFactory.getLogger(Cursor.class);
     
     /**
      * The style value is passed unchanged to the SWT Cursor constructor along with the device.

@@ -43,8 +43,8 @@ class Display  extends Device {
 
     public Tray getSystemTray() {
         try {
-            Object disp=innerObject.callMethod("getSystemTray");
-            return new Tray(disp);
+            Object tray=innerObject.callMethod("getSystemTray");
+            return new Tray(tray);
         } catch (Throwable t) {
       	  logger.error(t.getMessage(), t);
       	  return null;
@@ -100,8 +100,8 @@ class Display  extends Device {
     
     public Monitor getPrimaryMonitor() {
         try {
-            Object disp=innerObject.callMethod("getPrimaryMonitor");
-            return new Monitor(disp);
+            Object monitor=innerObject.callMethod("getPrimaryMonitor");
+            return new Monitor(monitor);
         } catch (Throwable t) {
       	  logger.error(t.getMessage(), t);
       	  return null;
@@ -114,10 +114,10 @@ class Display  extends Device {
         try {
             // Reflection returns the monitor array typed as Object, so it is cast and each element
             // is wrapped in order. An empty array gives an empty result, and a failure gives null.
-            Object[] disp=(Object[])innerObject.callMethod("getMonitors");
-            Monitor[] ret=new Monitor[disp.length];
-            for (int i=0;i<disp.length;i++) {
-                ret[i]=new Monitor(disp[i]);
+            Object[] monitors=(Object[])innerObject.callMethod("getMonitors");
+            Monitor[] ret=new Monitor[monitors.length];
+            for (int i=0;i<monitors.length;i++) {
+                ret[i]=new Monitor(monitors[i]);
             }
             return ret;
         } catch (Throwable t) {
@@ -164,8 +164,8 @@ class Display  extends Device {
 
     public Menu getSystemMenu() {
         try {
-            Object disp=innerObject.callMethod("getSystemMenu");
-            return new Menu(disp);
+            Object menu=innerObject.callMethod("getSystemMenu");
+            return new Menu(menu);
         } catch (Throwable t) {
       	  logger.error(t.getMessage(), t);
           return null;

@@ -12,12 +12,12 @@ public class FileDialog extends Dialog {
 	 * The wrapper is created on the calling thread; only init with shell and style runs on the UI
 	 * thread.
 	 */
-	public FileDialog(Shell shell, int i) {
+	public FileDialog(Shell shell, int style) {
 		try {
 			innerObject = SWTClass.FileDialog.getRef();
 			Display.getDefault().syncExec(() -> {
 				try {
-					innerObject.init(shell.innerObject.getObj(), i);
+					innerObject.init(shell.innerObject.getObj(), style);
 				} catch (Throwable t) {
 					logger.error(t.getMessage(), t);
 				}

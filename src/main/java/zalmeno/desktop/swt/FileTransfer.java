@@ -13,8 +13,8 @@ class FileTransfer extends ByteArrayTransfer {
 	 */
 	public static FileTransfer getInstance() {
 		try {
-			Object disp = SWTClass.FileTransfer.getRef().callStaticMethod("getInstance");
-			return new FileTransfer(disp);
+			Object instance = SWTClass.FileTransfer.getRef().callStaticMethod("getInstance");
+			return new FileTransfer(instance);
 		} catch (Throwable t) {
 			logger.error(t.getMessage(), t);
 		}

@@ -20,11 +20,11 @@ public class MessageBox extends Dialog {
 		}
 	}
 
-	public MessageBox(Shell shell, int i) {
+	public MessageBox(Shell shell, int style) {
 		Display.getDefault().syncExec(() -> {
 			try {
 				innerObject = SWTClass.MessageBox.getRef();
-				innerObject.init(shell.innerObject.getObj(), i);
+				innerObject.init(shell.innerObject.getObj(), style);
 			} catch (Throwable t) {
 				logger.error(t.getMessage(), t);
 			}

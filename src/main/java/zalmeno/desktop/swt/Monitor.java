@@ -30,8 +30,8 @@ class Monitor {
 	 */
 	public Rectangle getClientArea() {
 		try {
-			Object disp = innerObject.callMethod("getClientArea");
-			return new Rectangle(disp);
+			Object clientArea = innerObject.callMethod("getClientArea");
+			return new Rectangle(clientArea);
 		} catch (Throwable t) {
 			logger.error(t.getMessage(), t);
 		}

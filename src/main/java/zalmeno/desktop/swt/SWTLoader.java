@@ -148,10 +148,7 @@ class SWTLoader {
 	 */
 	public Object getProxy(String className, InvocationHandler ih) {
 		try {
-			Class[] classess = new Class[1];
-			classess[0] = cl.loadClass(className);
-
-			return Proxy.newProxyInstance(cl, classess, ih);
+			return Proxy.newProxyInstance(cl, new Class[] { cl.loadClass(className) }, ih);
 		} catch(Throwable t) {
 			logger.error(t.getMessage(), t);
 		}

@@ -133,19 +133,19 @@ public class SWTView extends View {
     private static boolean isIE11Installed() {
         if (!Platform.isWindows())
             return false;
-        String ieVersion = getIEVErsion("svcVersion");
+        String ieVersion = getIEVersion("svcVersion");
         if (ieVersion != null)
             return isVersionGreaterEqual(ieVersion, "11");
 
         // Fallback when svcVersion is absent. Here the threshold is "9.11", not "11".
-        ieVersion = getIEVErsion("Version");
+        ieVersion = getIEVersion("Version");
         if (ieVersion!=null)
             return isVersionGreaterEqual(ieVersion, "9.11");
 
         return false;
     }
 
-    private static String getIEVErsion(String versionName) {
+    private static String getIEVersion(String versionName) {
         String ieVersion = getKey(WinReg.HKEY_LOCAL_MACHINE, "Software\\Microsoft\\Internet Explorer", versionName);
         if (ieVersion == null)
             ieVersion = getKey(WinReg.HKEY_CURRENT_USER, "Software\\Microsoft\\Internet Explorer", versionName);
@@ -283,8 +283,8 @@ public class SWTView extends View {
 
                     if (!dropInnerAreas.isEmpty()) {
                         try {
-                            for (DragAndDropInnerArea dadia : dropInnerAreas.keySet()) {
-                                dadia.resizeView(new Point2D.Double(widthRatio, heightRatio));
+                            for (DragAndDropInnerArea dropInnerArea : dropInnerAreas.keySet()) {
+                                dropInnerArea.resizeView(new Point2D.Double(widthRatio, heightRatio));
                             }
                         }
                         catch (Throwable t) {
@@ -651,10 +651,10 @@ public class SWTView extends View {
                             el.add("fileList", jarray);
 
                             try {
-                                zalmeno.desktop.Event droptEvent = new zalmeno.desktop.Event(el.toString());
+                                zalmeno.desktop.Event dropEvent = new zalmeno.desktop.Event(el.toString());
                                 new Thread(() -> {
                                     try {
-                                        controller.onDropEvent(droptEvent);
+                                        controller.onDropEvent(dropEvent);
                                     }
                                     catch (Throwable t) {
                                         logger.error(t.getMessage(), t);
@@ -723,10 +723,9 @@ public class SWTView extends View {
 
     @Override
     public void registerJsMethod(String name, BaseController controller) {
-        BaseController controllerFinal = controller;
         // The method is looked up once, at registration. JavaScript calls with a different
         // argument count are logged and get null back.
-        Method methodFinal = controller.getJsMethod(name);
+        Method method = controller.getJsMethod(name);
         display.syncExec(() -> {
             new BrowserFunction(browser, name) {
                 @Override
@@ -735,23 +734,23 @@ public class SWTView extends View {
                     // that returns nothing runs on the view's call thread, from where it can work
                     // on the page, in the order of the calls; one that returns a value runs here
                     // and must not.
-                    if (methodFinal.getReturnType() == void.class) {
-                        voidJsCalls.execute(() -> invokeJsMethod(methodFinal, controllerFinal, arguments));
+                    if (method.getReturnType() == void.class) {
+                        voidJsCalls.execute(() -> invokeJsMethod(method, controller, arguments));
                         return null;
                     }
-                    return invokeJsMethod(methodFinal, controllerFinal, arguments);
+                    return invokeJsMethod(method, controller, arguments);
                 }
             };
         });
     }
 
-    private static Object invokeJsMethod(Method methodFinal, BaseController controllerFinal, Object[] arguments) {
+    private static Object invokeJsMethod(Method method, BaseController controller, Object[] arguments) {
         try {
             //invoke the method only when the number of arguments matches
-            if (methodFinal.getParameterTypes().length == arguments.length)
-                return methodFinal.invoke(controllerFinal, arguments);
+            if (method.getParameterTypes().length == arguments.length)
+                return method.invoke(controller, arguments);
             else
-                logger.info("Numero di argomenti errato per il methodo --> " + methodFinal.getName());
+                logger.info("Numero di argomenti errato per il methodo --> " + method.getName());
         }
         catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
             logger.error(ex.getMessage(), ex);
@@ -840,37 +839,37 @@ public class SWTView extends View {
         // Windows allows SetForegroundWindow from a thread sharing input with the foreground
         // thread. That is why input is attached briefly. The early returns skip the calls at the
         // end.
-        long hFrom = WIN_OS.GetForegroundWindow();
-        long shellHandle = (long) shell.getHandle();
+        long foregroundWindow = WIN_OS.GetForegroundWindow();
+        long shellHandle = shell.getHandle();
 
-        if (hFrom <= 0) {
+        if (foregroundWindow <= 0) {
             // no foreground window: just bring our window to the foreground
             WIN_OS.SetForegroundWindow(shellHandle);
             return;
         }
         else {
             // our window is already the foreground window
-            if (shellHandle == hFrom) {
+            if (shellHandle == foregroundWindow) {
                 return;
             }
 
             // thread ids of the foreground window and of our window
-            int pid = WIN_OS.GetWindowThreadProcessId(hFrom, null);
-            int _threadid = WIN_OS.GetWindowThreadProcessId(shellHandle, null);
-            if (_threadid == pid) {
+            int foregroundThreadId = WIN_OS.GetWindowThreadProcessId(foregroundWindow, null);
+            int shellThreadId = WIN_OS.GetWindowThreadProcessId(shellHandle, null);
+            if (shellThreadId == foregroundThreadId) {
                 // same input thread, no need to attach
                 WIN_OS.SetForegroundWindow(shellHandle);
                 return;
             }
-            if (pid > 0) {
+            if (foregroundThreadId > 0) {
                 // attach to the foreground window input thread
-                if (!WIN_OS.AttachThreadInput(_threadid, pid, true)) {
+                if (!WIN_OS.AttachThreadInput(shellThreadId, foregroundThreadId, true)) {
                     return;
                 }
 
                 WIN_OS.SetForegroundWindow(shellHandle);
                 // detach now
-                WIN_OS.AttachThreadInput(_threadid, pid, false);
+                WIN_OS.AttachThreadInput(shellThreadId, foregroundThreadId, false);
             }
         }
 

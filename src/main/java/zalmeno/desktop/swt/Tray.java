@@ -12,15 +12,14 @@ public class Tray extends Widget {
 	}
 
 	/**
-	 * Runs on the UI thread and waits for it. The cast needs getSystemTray to return a Tray; a
-	 * null result is passed on as null.
+	 * Runs on the UI thread and waits for it. A null result is passed on as null.
 	 */
 	public static Tray getTray() {
-		Object[] objarr = new Object[1];
+		Tray[] tray = new Tray[1];
 		Display.getDefault().syncExec(() -> {
-			objarr[0] = Display.getDefault().getSystemTray();
+			tray[0] = Display.getDefault().getSystemTray();
 		});
-		return (Tray) objarr[0];
+		return tray[0];
 	}
 
 	public Tray(Display display, int style) {
