@@ -58,18 +58,18 @@ public class ComboBox extends DOMElement {
 	}
 	
 	public String getValue(){
-		StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 6).append(jsToEvaluateElement).append(".value");
+		StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 6).append(jsToEvaluateElement).append(".value");
 		// Returns null when the select or its value is not present.
-		if(isElementPresent(evalueteJsElement.toString())){
-			return (String)view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString());
+		if(isElementPresent(evaluateJsElement.toString())){
+			return (String)view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString());
 		}
 		else return null;
 	}
 	
 	public Option getSelectedOption(){
-		StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 6).append(jsToEvaluateElement).append(".value");
-		if(isElementPresent(evalueteJsElement.toString())){
-			String value = (String)view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString());
+		StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 6).append(jsToEvaluateElement).append(".value");
+		if(isElementPresent(evaluateJsElement.toString())){
+			String value = (String)view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString());
 			// The string "null" counts as no selection. Only options registered through addOption
 			// or addOptions can be returned.
 			if(!value.equals("null")) return optionMap.get(value);

@@ -67,13 +67,13 @@ public class DOMElement implements Appendable {
     }
 
     public DOMElement getElementById(String id) {
-        final StringBuilder evalueteJsElement = new StringBuilder().append(DOCUMENT).append(".getElementById(\"").append(JsUtils.escapeJs(id)).append("\")");
+        final StringBuilder evaluateJsElement = new StringBuilder().append(DOCUMENT).append(".getElementById(\"").append(JsUtils.escapeJs(id)).append("\")");
         Object ret = null;
         try {
             // Initial capacity is 2 * length + 28, where 28 is the fixed text: "return (" (8),
             // "!=null&&" (8) and "!=undefined)" (12). Capacities here are only hints; the builder
             // grows if escaping lengthens the text.
-            ret = view.evaluate(new StringBuilder(evalueteJsElement.length() * 2 + 28).append("return (").append(evalueteJsElement).append("!=null&&").append(evalueteJsElement).append("!=undefined)").toString());
+            ret = view.evaluate(new StringBuilder(evaluateJsElement.length() * 2 + 28).append("return (").append(evaluateJsElement).append("!=null&&").append(evaluateJsElement).append("!=undefined)").toString());
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
         }
@@ -81,7 +81,7 @@ public class DOMElement implements Appendable {
         // compared through toString, so either a Boolean true or the string "true" counts as
         // found.
         if (ret != null && ret.toString().equals("true")) {
-            return new DOMElement(evalueteJsElement.toString(), this.view, id);
+            return new DOMElement(evaluateJsElement.toString(), this.view, id);
         } else {
             return null;
         }
@@ -103,21 +103,21 @@ public class DOMElement implements Appendable {
     }
 
     public DOMElementList getElementsByClassName(String className) {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + className.length() + 29).append(jsToEvaluateElement).append(".getElementsByClassName(\"").append(JsUtils.escapeJs(className)).append("\")");
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + className.length() + 29).append(jsToEvaluateElement).append(".getElementsByClassName(\"").append(JsUtils.escapeJs(className)).append("\")");
 
         // The list is returned even when nothing matches; its size is set only when the collection
         // exists.
-        final DOMElementList objReturn = new DOMElementList(evalueteJsElement, view);
+        final DOMElementList objReturn = new DOMElementList(evaluateJsElement, view);
         Boolean ret = Boolean.FALSE;
         try {
-            ret = (Boolean) view.evaluate(new StringBuilder().append("return (").append(evalueteJsElement).append("!=null&&").append(evalueteJsElement).append("!=undefined)").toString());
+            ret = (Boolean) view.evaluate(new StringBuilder().append("return (").append(evaluateJsElement).append("!=null&&").append(evaluateJsElement).append("!=undefined)").toString());
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
         }
         if (ret) {
             // JavaScript numbers usually arrive as Double. Any other result is parsed from its
             // string form. This evaluation is outside the try, so its exceptions reach the caller.
-            final Object val = view.evaluate(new StringBuilder(evalueteJsElement.length() + 14).append("return ").append(evalueteJsElement).append(".length").toString());
+            final Object val = view.evaluate(new StringBuilder(evaluateJsElement.length() + 14).append("return ").append(evaluateJsElement).append(".length").toString());
             int size = 0;
             if (val != null) {
                 if (val instanceof Double) {
@@ -132,10 +132,10 @@ public class DOMElement implements Appendable {
     }
 
     public DOMElementList getElementsByTagName(String tagName) {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + tagName.length() + 26).append(jsToEvaluateElement).append(".getElementsByTagName(\"").append(JsUtils.escapeJs(tagName)).append("\")");
-        final DOMElementList objReturn = new DOMElementList(evalueteJsElement, view);
-        if (isElementPresent(evalueteJsElement.toString())) {
-            final Object val = view.evaluate(new StringBuilder(evalueteJsElement.length() + 14).append("return ").append(evalueteJsElement).append(".length").toString());
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + tagName.length() + 26).append(jsToEvaluateElement).append(".getElementsByTagName(\"").append(JsUtils.escapeJs(tagName)).append("\")");
+        final DOMElementList objReturn = new DOMElementList(evaluateJsElement, view);
+        if (isElementPresent(evaluateJsElement.toString())) {
+            final Object val = view.evaluate(new StringBuilder(evaluateJsElement.length() + 14).append("return ").append(evaluateJsElement).append(".length").toString());
             int size = 0;
             if (val != null) {
                 if (val instanceof Double) {
@@ -153,10 +153,10 @@ public class DOMElement implements Appendable {
     }
 
     public DOMElementList getElementsByName(String name) {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + name.length() + 24).append(jsToEvaluateElement).append(".getElementsByName(\"").append(JsUtils.escapeJs(name)).append("\")");
-        final DOMElementList objReturn = new DOMElementList(evalueteJsElement, view);
-        if (isElementPresent(evalueteJsElement.toString())) {
-            final Object val = view.evaluate(new StringBuilder(evalueteJsElement.length() + 14).append("return ").append(evalueteJsElement).append(".length").toString());
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + name.length() + 24).append(jsToEvaluateElement).append(".getElementsByName(\"").append(JsUtils.escapeJs(name)).append("\")");
+        final DOMElementList objReturn = new DOMElementList(evaluateJsElement, view);
+        if (isElementPresent(evaluateJsElement.toString())) {
+            final Object val = view.evaluate(new StringBuilder(evaluateJsElement.length() + 14).append("return ").append(evaluateJsElement).append(".length").toString());
             int size = 0;
             if (val != null) {
                 if (val instanceof Double) {
@@ -171,85 +171,85 @@ public class DOMElement implements Appendable {
     }
 
     public double getOffsetWidth() {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 12).append(jsToEvaluateElement).append(".offsetWidth");
-        if (isElementPresent(evalueteJsElement.toString())) {
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 12).append(jsToEvaluateElement).append(".offsetWidth");
+        if (isElementPresent(evaluateJsElement.toString())) {
             // A missing element makes the property read throw inside the page, so isElementPresent
             // returns false and the getter returns 0 instead of failing.
-            return ((Double) view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString()));
+            return ((Double) view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString()));
         } else {
             return 0;
         }
     }
 
     public double getOffsetHeight() {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 13).append(jsToEvaluateElement).append(".offsetHeight");
-        if (isElementPresent(evalueteJsElement.toString())) {
-            return ((Double) view.evaluate(new StringBuilder().append("return ").append(evalueteJsElement).toString()));
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 13).append(jsToEvaluateElement).append(".offsetHeight");
+        if (isElementPresent(evaluateJsElement.toString())) {
+            return ((Double) view.evaluate(new StringBuilder().append("return ").append(evaluateJsElement).toString()));
         } else {
             return 0;
         }
     }
 
     public static double getOffsetWidth(String id, View view) {
-        final StringBuilder evalueteJsElement = new StringBuilder(id.length() + 41).append("document.getElementById(\"").append(JsUtils.escapeJs(id)).append("\").offsetWidth");
-        if (isElementPresent(evalueteJsElement.toString(), view)) {
-            return ((Double) view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString()));
+        final StringBuilder evaluateJsElement = new StringBuilder(id.length() + 41).append("document.getElementById(\"").append(JsUtils.escapeJs(id)).append("\").offsetWidth");
+        if (isElementPresent(evaluateJsElement.toString(), view)) {
+            return ((Double) view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString()));
         } else {
             return 0;
         }
     }
 
     public static double getOffsetHeight(String id, View view) {
-        final StringBuilder evalueteJsElement = new StringBuilder(id.length() + 42).append("document.getElementById(\"").append(JsUtils.escapeJs(id)).append("\").offsetHeight");
-        if (isElementPresent(evalueteJsElement.toString(), view)) {
-            return ((Double) view.evaluate(new StringBuilder().append("return ").append(evalueteJsElement).toString()));
+        final StringBuilder evaluateJsElement = new StringBuilder(id.length() + 42).append("document.getElementById(\"").append(JsUtils.escapeJs(id)).append("\").offsetHeight");
+        if (isElementPresent(evaluateJsElement.toString(), view)) {
+            return ((Double) view.evaluate(new StringBuilder().append("return ").append(evaluateJsElement).toString()));
         } else {
             return 0;
         }
     }
 
     public double getClientHeight() {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 13).append(jsToEvaluateElement).append(".clientHeight");
-        if (isElementPresent(evalueteJsElement.toString())) {
-            return ((Double) view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString()));
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 13).append(jsToEvaluateElement).append(".clientHeight");
+        if (isElementPresent(evaluateJsElement.toString())) {
+            return ((Double) view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString()));
         } else {
             return 0;
         }
     }
 
     public double getClientWidth() {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 12).append(jsToEvaluateElement).append(".clientWidth");
-        if (isElementPresent(evalueteJsElement.toString())) {
-            return ((Double) view.evaluate("return " + evalueteJsElement));
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 12).append(jsToEvaluateElement).append(".clientWidth");
+        if (isElementPresent(evaluateJsElement.toString())) {
+            return ((Double) view.evaluate("return " + evaluateJsElement));
         } else {
             return 0;
         }
     }
 
     public static double getClientHeight(String id, View view) {
-        final StringBuilder evalueteJsElement = new StringBuilder(id.length() + 42).append("document.getElementById(\"").append(JsUtils.escapeJs(id)).append("\").clientHeight");
-        if (isElementPresent(evalueteJsElement.toString(), view)) {
-            return ((Double) view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString()));
+        final StringBuilder evaluateJsElement = new StringBuilder(id.length() + 42).append("document.getElementById(\"").append(JsUtils.escapeJs(id)).append("\").clientHeight");
+        if (isElementPresent(evaluateJsElement.toString(), view)) {
+            return ((Double) view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString()));
         } else {
             return 0;
         }
     }
 
     public static double getClientWidth(String id, View view) {
-        final StringBuilder evalueteJsElement = new StringBuilder(id.length() + 41).append("document.getElementById(\"").append(JsUtils.escapeJs(id)).append("\").clientWidth");
-        if (isElementPresent(evalueteJsElement.toString(), view)) {
-            return ((Double) view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString()));
+        final StringBuilder evaluateJsElement = new StringBuilder(id.length() + 41).append("document.getElementById(\"").append(JsUtils.escapeJs(id)).append("\").clientWidth");
+        if (isElementPresent(evaluateJsElement.toString(), view)) {
+            return ((Double) view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString()));
         } else {
             return 0;
         }
     }
 
     public String getAttribute(String attribute) {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + attribute.length() + 19).append(jsToEvaluateElement).append(".getAttribute(\"").append(JsUtils.escapeJs(attribute)).append("\")");
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + attribute.length() + 19).append(jsToEvaluateElement).append(".getAttribute(\"").append(JsUtils.escapeJs(attribute)).append("\")");
         // getAttribute yields null for an absent attribute, so a missing attribute and a missing
         // element both return null.
-        if (isElementPresent(evalueteJsElement.toString())) {
-            return (String) view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString());
+        if (isElementPresent(evaluateJsElement.toString())) {
+            return (String) view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString());
         } else {
             return null;
         }
@@ -291,9 +291,9 @@ public class DOMElement implements Appendable {
     }
 
     public String getTextContent() {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 12).append(jsToEvaluateElement).append(".textContent");
-        if (isElementPresent(evalueteJsElement.toString())) {
-            return (String) view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString());
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 12).append(jsToEvaluateElement).append(".textContent");
+        if (isElementPresent(evaluateJsElement.toString())) {
+            return (String) view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString());
         } else {
             return null;
         }
@@ -421,9 +421,9 @@ public class DOMElement implements Appendable {
     }
 
     public String getInnerHTML() {
-        final StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 10).append(jsToEvaluateElement).append(".innerHTML");
-        if (isElementPresent(evalueteJsElement.toString())) {
-            return (String) view.evaluate(new StringBuilder().append("return ").append(evalueteJsElement).toString());
+        final StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 10).append(jsToEvaluateElement).append(".innerHTML");
+        if (isElementPresent(evaluateJsElement.toString())) {
+            return (String) view.evaluate(new StringBuilder().append("return ").append(evaluateJsElement).toString());
         } else {
             return null;
         }
@@ -634,10 +634,9 @@ public class DOMElement implements Appendable {
             // For "10;110;60;20" that is Region(20, 10, 90, 50). Each field is parsed as a float
             // and truncated toward zero, so 10.7 becomes 10. Fewer than four fields throws.
             final String[] positions = ret.split(";");
-            Region reg = new Region((int) Float.parseFloat(positions[3]), (int) Float.parseFloat(positions[0]),
+            return new Region((int) Float.parseFloat(positions[3]), (int) Float.parseFloat(positions[0]),
                 (int) (Float.parseFloat(positions[1]) - Float.parseFloat(positions[3])),
                 (int) (Float.parseFloat(positions[2]) - Float.parseFloat(positions[0])));
-            return reg;
         } else {
             return null;
         }

@@ -33,9 +33,9 @@ public class DOMElementList {
 		if(index < size){
 			// Example: index 3 gives X[3]; the 5 extra characters of capacity cover the brackets
 			// and up to three digits.
-			StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 5).append(jsToEvaluateElement).append("[").append(index).append("]");
-			if(DOMElement.isElementPresent(evalueteJsElement.toString(), view)){
-				return new DOMElement(evalueteJsElement, view);
+			StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 5).append(jsToEvaluateElement).append("[").append(index).append("]");
+			if(DOMElement.isElementPresent(evaluateJsElement.toString(), view)){
+				return new DOMElement(evaluateJsElement, view);
 			}
 		}
 		// Returned when index is not below size or when the entry is not present in the page.

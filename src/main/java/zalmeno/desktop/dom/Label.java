@@ -47,10 +47,10 @@ public class Label extends DOMElement {
 	
 	@Override
 	public String getTextContent(){
-		StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 11).append(jsToEvaluateElement).append(".textContent");
+		StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 11).append(jsToEvaluateElement).append(".textContent");
 		// Returns null when the element or its text is not present.
-		if(isElementPresent(evalueteJsElement.toString())){
-			return (String)view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).append("return ").append(evalueteJsElement).toString());
+		if(isElementPresent(evaluateJsElement.toString())){
+			return (String)view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).append("return ").append(evaluateJsElement).toString());
 		}
 		else return null;
 	}

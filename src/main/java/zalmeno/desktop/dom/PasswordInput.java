@@ -50,11 +50,11 @@ public class PasswordInput extends DOMElement {
      * Never returns null: an absent value or a null evaluation result both give an empty string.
      */
     public String getText() {
-        StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 6);
-        evalueteJsElement.append(jsToEvaluateElement).append(".value");
-        if (isElementPresent(evalueteJsElement.toString())) {
-            String value = (String) view.evaluate(new StringBuilder(evalueteJsElement.length() + 7).
-                    append("return ").append(evalueteJsElement).toString());
+        StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 6);
+        evaluateJsElement.append(jsToEvaluateElement).append(".value");
+        if (isElementPresent(evaluateJsElement.toString())) {
+            String value = (String) view.evaluate(new StringBuilder(evaluateJsElement.length() + 7).
+                    append("return ").append(evaluateJsElement).toString());
             return value == null ? "" : value;
         } else {
             return "";

@@ -63,14 +63,14 @@ public class TextInput extends DOMElement
     public String getText()
     {
         // The extra capacity of 6 is the length of ".value".
-        StringBuilder evalueteJsElement = new StringBuilder(jsToEvaluateElement.length() + 6).append(jsToEvaluateElement).append(".value");
+        StringBuilder evaluateJsElement = new StringBuilder(jsToEvaluateElement.length() + 6).append(jsToEvaluateElement).append(".value");
 
         // Callers never get null: "" is returned when the element is missing or its value comes
         // back null.
         String res = "";
-        if (this.isElementPresent(evalueteJsElement.toString()))
+        if (this.isElementPresent(evaluateJsElement.toString()))
         {
-            res = (String) view.evaluate("return " + evalueteJsElement);
+            res = (String) view.evaluate("return " + evaluateJsElement);
             if (res == null)
             {
                 res = "";

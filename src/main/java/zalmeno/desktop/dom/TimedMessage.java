@@ -22,7 +22,6 @@ public class TimedMessage extends Message
         executorService.allowCoreThreadTimeOut(true);
     }
     private int duration = 1000;
-    private TimedMessage thisMessage;
 
     public TimedMessage(String id, String parentID, View view, HTMLBlock content)
     {
@@ -55,13 +54,12 @@ public class TimedMessage extends Message
         }
         setStyle("top", y + "px");
         setStyle("left", x + "px");
-        thisMessage = this;
         setVisible(true);
         // The hide runs on the executor's single thread after duration milliseconds, not on the
         // caller's thread.
         future = executorService.schedule(() ->
         {
-            thisMessage.setVisible(false);
+            setVisible(false);
         }, duration, TimeUnit.MILLISECONDS);
     }
 }

@@ -208,8 +208,7 @@ public class TreeNode<T extends HTMLBlock> extends DOMElement implements Iterabl
     @Override
     public Iterator<TreeNode<T>> iterator()
     {
-        TreeNodeIter<T> iterator = new TreeNodeIter<>(this);
-        return iterator;
+        return new TreeNodeIter<>(this);
     }
 
     public boolean isExpanded()

@@ -14,7 +14,7 @@ public class Video extends DOMElement
      * The counter is shared by every Video and is combined with the instance hash code to build
      * source ids, such as "src_0_" followed by the hash code.
      */
-    private static int vid_id=0;
+    private static int sourceCounter=0;
 
     public Video(String id, String parentID, View view)
     {
@@ -54,7 +54,7 @@ public class Video extends DOMElement
         for (Source s : sources)
             s.remove();
         sources.clear();
-        Source source = new Source("src_"+(vid_id++)+"_"+this.hashCode(), this, this.view);
+        Source source = new Source("src_"+(sourceCounter++)+"_"+this.hashCode(), this, this.view);
         source.setSource(src);
         source.setType(type);
         sources.add(source);
@@ -70,7 +70,7 @@ public class Video extends DOMElement
         // order, and the browser picks the first playable one in that order.
         for (Map.Entry<String, String> s : sourcesList.entrySet())
         {
-            Source source = new Source("src_"+(vid_id++)+"_"+this.hashCode(), this, this.view);
+            Source source = new Source("src_"+(sourceCounter++)+"_"+this.hashCode(), this, this.view);
             source.setSource(s.getKey());
             source.setType(s.getValue());
             sources.add(source);
@@ -84,7 +84,7 @@ public class Video extends DOMElement
     }
     
     public void addSource(String src, String type){
-        Source source = new Source("src_"+(vid_id++)+"_"+this.hashCode(), this, this.view);
+        Source source = new Source("src_"+(sourceCounter++)+"_"+this.hashCode(), this, this.view);
         source.setSource(src);
         source.setType(type);
         sources.add(source);
