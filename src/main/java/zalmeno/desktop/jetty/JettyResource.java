@@ -215,13 +215,13 @@ public class JettyResource extends HttpServlet {
 
         String name = "controller_" + controller.getId() + "_viewOnLoad";
 
-        Method mtd = controller.getJsMethod(name);
+        Method method = controller.getJsMethod(name);
         String parameters = "";
         String parametersJson = "";
 
         int i = 0;
 
-        for (Class par : mtd.getParameterTypes()) {
+        for (Class par : method.getParameterTypes()) {
 
             if (parameters.equals("")) {
                 parameters += "par" + i;

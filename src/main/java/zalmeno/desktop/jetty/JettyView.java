@@ -55,7 +55,7 @@ public class JettyView extends View {
         return server;
     }
 
-    private String vieewId = "/127.0.0.1:8888";
+    private String viewId = "/127.0.0.1:8888";
     private String redirectUrl = "";
     private String indexOpenScript = "";
 
@@ -67,9 +67,9 @@ public class JettyView extends View {
         controller.setView(this);
         JettyView.controllerMap.put(controller.getId(), controller);
         width = viewArea.getWidth();
-        heigth = viewArea.getHeight();
-        redirectUrl = String.format("http://localhost:8888/redirect?controllerId=%d&height=%d&width=%d", Integer.parseInt(controller.getId()), heigth, width);
-        indexOpenScript = "window.open(\"http://localhost:8888/index?controllerId=" + controller.getId() + "\",\"_blank\",\"menubar=1,resizable=1,width=" + width + ",height=" + heigth + "\");";
+        height = viewArea.getHeight();
+        redirectUrl = String.format("http://localhost:8888/redirect?controllerId=%d&height=%d&width=%d", Integer.parseInt(controller.getId()), height, width);
+        indexOpenScript = "window.open(\"http://localhost:8888/index?controllerId=" + controller.getId() + "\",\"_blank\",\"menubar=1,resizable=1,width=" + width + ",height=" + height + "\");";
     }
 
     @Override
@@ -110,11 +110,11 @@ public class JettyView extends View {
     @Override
     public void registerJsMethod(String name, BaseController controller) {
         String js = "";
-        Method mtd = controller.getJsMethod(name);
+        Method method = controller.getJsMethod(name);
         String parameters = "";
         String parametersJson = "";
         int i = 0;
-        for (Class par : mtd.getParameterTypes()) {
+        for (Class par : method.getParameterTypes()) {
             if (parameters.equals("")) {
                 parameters = parameters + "par" + i;
                 parametersJson = parametersJson + "\"par" + i + "\":" + "par" + i;
@@ -162,21 +162,21 @@ public class JettyView extends View {
         
     }
 
-    private int width, heigth;
+    private int width, height;
 
     private Object evaluate(String expression, boolean firstValidView) {
         try {
-            String sendExpressione = expression;
+            String sendExpression = expression;
             if (expression.startsWith("return ")) {
-                sendExpressione = expression.substring(7);
+                sendExpression = expression.substring(7);
             }
-            Session ses = WSEvent.sessions.get(controller.getId());
+            Session session = WSEvent.sessions.get(controller.getId());
 
-            if (ses == null) {
+            if (session == null) {
                 if (firstValidView) {
                     for (Map.Entry<String, Session> entry : WSEvent.sessions.entrySet()) {
                         if (entry.getValue().isOpen()) {
-                            ses = entry.getValue();
+                            session = entry.getValue();
                             break;
                         }
                     }
@@ -188,9 +188,9 @@ public class JettyView extends View {
             WSEvent.returns.remove(threadId);
             JsonObject newObject = new JsonObject();
             newObject.addProperty("ThreadId", threadId);
-            newObject.addProperty("evaluate", sendExpressione);
-            synchronized (ses.getRemote()) {
-                ses.getRemote().sendString(newObject.toString());
+            newObject.addProperty("evaluate", sendExpression);
+            synchronized (session.getRemote()) {
+                session.getRemote().sendString(newObject.toString());
             }
             Thread.sleep(50);
             JsonElement objReturn = null;
@@ -231,7 +231,7 @@ public class JettyView extends View {
     }
 
     public void waitViewReady() throws IOException {
-        Session ses = WSEvent.sessions.get(controller.getId());
+        Session session = WSEvent.sessions.get(controller.getId());
         int i = 0;
         while (!WSEvent.sessions.containsKey(controller.getId()) && i <= 600) {
             try {
@@ -332,7 +332,7 @@ public class JettyView extends View {
     }
 
     @Override
-    public void minimize(boolean miniz) {
+    public void minimize(boolean minimize) {
     }
 
     @Override
@@ -352,7 +352,7 @@ public class JettyView extends View {
 
     @Override
     public int getInnerCurrentHeight() {
-        return heigth;
+        return height;
     }
 
     @Override
@@ -411,7 +411,7 @@ public class JettyView extends View {
     }
 
     @Override
-    public void setDraggableBarDimension(int width, int h) {
+    public void setDraggableBarDimension(int width, int height) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -435,12 +435,12 @@ public class JettyView extends View {
     }
 
     @Override
-    public void removeDragAndDropInnerArea(DragAndDropInnerArea dada) {
+    public void removeDragAndDropInnerArea(DragAndDropInnerArea dropInnerArea) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void addDragAndDropInnerArea(DragAndDropInnerArea dada) {
+    public void addDragAndDropInnerArea(DragAndDropInnerArea dropInnerArea) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
