@@ -40,7 +40,7 @@ public class ResUtils{
      * keys.
      */
     private static Map<String,String> cssVariables = null;
-    private static Pattern cssVariablePatterns = null;
+    private static Pattern cssVariablePattern = null;
     /**
      * Keys go into the regex unescaped, so regex metacharacters in a key act as regex syntax. Keys
      * "main" and "bg" give \$\{main\}|\$\{bg\}. A null or empty map turns substitution off.
@@ -57,7 +57,7 @@ public class ResUtils{
             regex.append("\\$\\{").append(variable.getKey()).append("\\}");
             first = false;
         }
-        cssVariablePatterns = Pattern.compile(regex.toString());
+        cssVariablePattern = Pattern.compile(regex.toString());
     }
 
     /**
@@ -110,24 +110,24 @@ public class ResUtils{
      * inlined twice.
      */
     public static Document composeHtml(BaseController controller,boolean inline, List<String> styles) throws IOException{
-        String mainReource = controller.getMainResource();
+        String mainResource = controller.getMainResource();
         // A copy, so that the controller's page can be composed again, as each request in develop
         // mode does.
         Document html = controller.getHtmlDocument().clone();
         Elements scripts = html.getElementsByTag("script");
-        Elements csss = html.getElementsByTag("link");
+        Elements cssLinks = html.getElementsByTag("link");
         Elements imgs = html.getElementsByTag("img");
         for(int i=0;i<scripts.size();i++){
             Element script = scripts.get(i);
-            composeScript(script, controller,inline, mainReource);
+            composeScript(script, controller,inline, mainResource);
         }
-        for(int i=0;i<csss.size();i++){
-            Element css = csss.get(i);
-            composeCss(html,css, controller,inline, mainReource, styles);
+        for(int i=0;i<cssLinks.size();i++){
+            Element css = cssLinks.get(i);
+            composeCss(html,css, controller,inline, mainResource, styles);
         }
         for(int i=0;i<imgs.size();i++){
             Element img = imgs.get(i);
-            composeImg(img, controller,inline, mainReource);
+            composeImg(img, controller,inline, mainResource);
         }
         return html;
     }
@@ -136,11 +136,11 @@ public class ResUtils{
      * In inline mode a file on disk takes precedence over a classpath resource. If neither is
      * found, the tag keeps its src.
      */
-    private static void composeScript(Element script,BaseController controller,boolean inline, String mainReource) throws UnsupportedEncodingException{
+    private static void composeScript(Element script,BaseController controller,boolean inline, String mainResource) throws UnsupportedEncodingException{
         String src = script.attributes().get("src");
         if(src != null && !src.isEmpty()){
 
-            String resolvedResource = resolveRelativePathForResource(mainReource, src);
+            String resolvedResource = resolveRelativePathForResource(mainResource, src);
             if(inline){
                 InputStream is = null;
                 File resFile = new File(resolvedResource);
@@ -173,10 +173,10 @@ public class ResUtils{
      * The styles check runs in both modes, so an href already in the list leaves its link
      * untouched. In inline mode the link is removed only when the classpath resource exists.
      */
-    private static void composeCss(Document html,Element css,BaseController controller,boolean inline,String mainReource, List<String> styles) throws UnsupportedEncodingException{
+    private static void composeCss(Document html,Element css,BaseController controller,boolean inline,String mainResource, List<String> styles) throws UnsupportedEncodingException{
         String href = css.attributes().get("href");
         if(href != null && !href.isEmpty()){
-            String resolvedResource = resolveRelativePathForResource(mainReource, href);
+            String resolvedResource = resolveRelativePathForResource(mainResource, href);
             if(styles.contains(resolvedResource))
                 return;
             if(inline){
@@ -228,8 +228,7 @@ public class ResUtils{
                     resolveCssImport(text,res,styles,html);
                 }
             }
-            int lastIndex = matcher.end();
-            toRemove.add(new AbstractMap.SimpleImmutableEntry<>(matcher.start(),lastIndex));
+            toRemove.add(new AbstractMap.SimpleImmutableEntry<>(matcher.start(),matcher.end()));
         }
 
         // The second pass scans the original css, not output.
@@ -249,8 +248,7 @@ public class ResUtils{
                     resolveCssImport(text,res,styles,html);
                 }
             }
-            int lastIndex = matcher.end();
-            toRemove.add(new AbstractMap.SimpleImmutableEntry<>(matcher.start(),lastIndex));
+            toRemove.add(new AbstractMap.SimpleImmutableEntry<>(matcher.start(),matcher.end()));
         }
 
         // Both passes' spans are deleted from the last to the first, so each deletion leaves the
@@ -272,10 +270,10 @@ public class ResUtils{
      * becomes "color:#336".
      */
     private static String replaceCssVariables(String css){
-        if(cssVariables == null || cssVariables.isEmpty() || cssVariablePatterns == null)
+        if(cssVariables == null || cssVariables.isEmpty() || cssVariablePattern == null)
             return css;
         StringBuffer parsedCss = new StringBuffer();
-        Matcher varMatcher = cssVariablePatterns.matcher(css);
+        Matcher varMatcher = cssVariablePattern.matcher(css);
         while(varMatcher.find()){
             varMatcher.appendReplacement(parsedCss,cssVariables.get(varMatcher.group().substring(2,varMatcher.group().length()-1)));
         }
@@ -288,10 +286,10 @@ public class ResUtils{
      * Sources already given as data:image/ URIs are left as they are. Inline images come only from
      * the classpath, and the MIME type comes from the URL connection.
      */
-    private static void composeImg(Element img,BaseController controller,boolean inline, String mainReource) throws IOException{
+    private static void composeImg(Element img,BaseController controller,boolean inline, String mainResource) throws IOException{
         String src = img.attributes().get("src");
         if(src!=null && !src.isEmpty() && !src.startsWith("data:image/")){
-            String resolvedResource = ResUtils.resolveRelativePathForResource(mainReource, src);
+            String resolvedResource = ResUtils.resolveRelativePathForResource(mainResource, src);
             if(inline){
                 URL res = ResUtils.class.getResource(resolvedResource);
                 if(res != null){

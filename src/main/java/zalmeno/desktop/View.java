@@ -225,15 +225,15 @@ public abstract class View {
 
     public abstract boolean isMaximized();
 
-    public abstract void setDraggableBarDimension(int width, int h);
+    public abstract void setDraggableBarDimension(int width, int height);
 
     public abstract void enableDropEvent();
 
     public abstract void centerOnScreen();
 
-    public abstract void removeDragAndDropInnerArea(DragAndDropInnerArea dada);
+    public abstract void removeDragAndDropInnerArea(DragAndDropInnerArea dropInnerArea);
 
-    public abstract void addDragAndDropInnerArea(DragAndDropInnerArea dada);
+    public abstract void addDragAndDropInnerArea(DragAndDropInnerArea dropInnerArea);
 
     public abstract void setDragAndDropEnabled(boolean dragAndDropEnabled);
 

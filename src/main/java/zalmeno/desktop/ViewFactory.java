@@ -13,7 +13,7 @@ class ViewFactory {
         // missing property or any other value selects SWT.
         String develop = System.getProperty("zalmeno.desktop.develop", "false");
         View view = null;
-        Boolean wsServer = false;
+        boolean wsServer = false;
         if(develop.equals("true")){
             try{
                 // The Jetty classes are probed by name. Throwable is caught so that linkage errors

@@ -16,7 +16,7 @@ public class ObservableList<T> extends ArrayList<T> {
      * Guarded by its own monitor, so listeners can be added or removed from any thread. The list
      * contents themselves are not guarded.
      */
-    private final ArrayList<Runnable> LISTENERS = new ArrayList<>();
+    private final ArrayList<Runnable> listeners = new ArrayList<>();
     
     public ObservableList() {
         super();
@@ -31,14 +31,14 @@ public class ObservableList<T> extends ArrayList<T> {
     }
     
     public void addListener(Runnable runnable){
-        synchronized(LISTENERS){
-            LISTENERS.add(runnable);
+        synchronized(listeners){
+            listeners.add(runnable);
         }
     }
     
     public boolean removeListener(Runnable runnable){
-        synchronized(LISTENERS){
-            return LISTENERS.remove(runnable);
+        synchronized(listeners){
+            return listeners.remove(runnable);
         }
     }
     
@@ -47,8 +47,8 @@ public class ObservableList<T> extends ArrayList<T> {
      * listener never blocks the caller.
      */
     private void notifyListeners(){
-        synchronized(LISTENERS){
-            LISTENERS.forEach((Runnable r)->{
+        synchronized(listeners){
+            listeners.forEach((Runnable r)->{
                 new Thread(r).start();
             });
         }

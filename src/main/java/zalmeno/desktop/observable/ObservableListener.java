@@ -10,8 +10,7 @@ public abstract class ObservableListener<T> implements Listener<T> {
     
     @Override
     public void notify(T value){
-        final Runnable r= ()->run(value);
-        new Thread(r).start();
+        new Thread(()->run(value)).start();
     }
     
     protected abstract void run(T value);

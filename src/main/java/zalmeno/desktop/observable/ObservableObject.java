@@ -35,14 +35,14 @@ public class ObservableObject<T> {
      * Skips a listener that is already registered, judged by equals, so one setValue never reaches
      * it twice.
      */
-    public void addListener(ObservableListener runnable) {
-        if (!callbacks.contains(runnable)) {
-            callbacks.add(runnable);
+    public void addListener(ObservableListener listener) {
+        if (!callbacks.contains(listener)) {
+            callbacks.add(listener);
         }
     }
 
-    public void removeListener(ObservableListener runnable) {
-        callbacks.remove(runnable);
+    public void removeListener(ObservableListener listener) {
+        callbacks.remove(listener);
     }
 
     private void notifyAllListeners() {

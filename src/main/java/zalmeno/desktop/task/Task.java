@@ -8,7 +8,6 @@ public class Task extends Thread{
     private static final Logger logger = LoggerFactory.getLogger( Task.class );
     
     private Runnable callback;
-    private Task thisTask;
     
     public Task(Runnable target){
         super(target);
@@ -21,7 +20,6 @@ public class Task extends Thread{
     @Override
     public synchronized void start() {
         
-        thisTask = this;
         // Calling start() a second time throws IllegalThreadStateException here, before another
         // callback watcher is created.
         super.start(); 
@@ -29,7 +27,7 @@ public class Task extends Thread{
         // waits for this task to finish, then runs the callback
         new Thread(() -> {
             try {
-                thisTask.join();
+                join();
             } catch (InterruptedException ex) {
                 logger.error( ex.getMessage(), ex );
             }
