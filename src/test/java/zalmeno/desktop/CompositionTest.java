@@ -23,8 +23,7 @@ import org.jsoup.nodes.Element;
 import org.junit.Test;
 
 /**
- * J15 stylesheet composition, J17 background task, J18 observable values: the parts that need no
- * window.
+ * Stylesheet composition, background task, observable values: the parts that need no window.
  */
 public class CompositionTest {
 

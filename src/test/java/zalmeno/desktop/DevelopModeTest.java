@@ -26,8 +26,8 @@ import org.eclipse.jetty.websocket.client.WebSocketClient;
 import org.junit.Test;
 
 /**
- * J16 develop mode, run by the build with -Dzalmeno.desktop.develop=true: the test stands for the
- * page in the browser, over HTTP and the websocket.
+ * Develop mode, run by the build with -Dzalmeno.desktop.develop=true: the test stands for the page
+ * in the browser, over HTTP and the websocket.
  */
 public class DevelopModeTest {
 

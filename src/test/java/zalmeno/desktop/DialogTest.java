@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12 native dialogs on the window, answered with real key events.
+ * Native dialogs on the window, answered with real key events.
  */
 public class DialogTest {
 

@@ -48,8 +48,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J4 reading and changing the page from Java, J5 form controls, J6 tables and trees, J7 messages and
- * the context menu.
+ * Reading and changing the page from Java, form controls, tables and trees, messages and the
+ * context menu.
  */
 public class DomTest {
 

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8 page events reach Java, J9 page fragment of another controller, J19 InternalController.
+ * Page events reach Java, page fragment of another controller, InternalController.
  */
 public class EventTest {
 

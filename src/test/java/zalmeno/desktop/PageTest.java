@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J1 window with a page, J2 page calls Java, J3 Java runs script in the page.
+ * Window with a page, page calls Java, Java runs script in the page.
  */
 public class PageTest {
 

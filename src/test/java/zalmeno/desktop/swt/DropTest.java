@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * J11 files dropped on the window: another shell with an SWT file drag source stands for the other
+ * Files dropped on the window: another shell with an SWT file drag source stands for the other
  * program, and the real mouse drags from it.
  */
 public class DropTest {

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * J13 the tray icon, in the tray that .ci/run starts at the bottom left of the screen.
+ * The tray icon, in the tray that .ci/run starts at the bottom left of the screen.
  */
 public class TrayTest {
 

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * J10 window control, J14 fixed page zoom.
+ * Window control, fixed page zoom.
  */
 public class WindowTest {
 
